@@ -1,0 +1,126 @@
+package net.miredex.security;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Cryptography
+{
+	/** 
+	 * Encrypts strClear using the AES encryption algorithm and the provided key.
+	 * @param strKey key used to build the AES secret key
+	 * @param strClear value to encrypt
+	 * @return null on error, encrypted value on success.
+	 */
+	public static String encrypt(String strKey, String strClear)
+	{
+		String strData = null;
+		if (strKey != null && strClear != null)
+		{
+			try
+			{
+				Cipher c = Cipher.getInstance("AES");
+	            SecretKey certificate = buildKey(strKey);
+	            c.init(Cipher.ENCRYPT_MODE, certificate);
+	            byte[] clearBytes = strClear.getBytes("utf-8");
+	            byte[] encryptedData = c.doFinal(clearBytes);
+	            strData = Base64.encodeBytes(encryptedData);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+		}
+
+		return strData;
+	}
+
+	/// <summary>
+	/// Decrypts strEncrypted using the AES encryption algorithm and the strKey key.
+	/// </summary>
+	/// <param name="strKey">Key used to build the AES secret key.</param>
+	/// <param name="strEncrypted">Base64 encoded encrypted value.</param>
+	/// <returns>null on error, decrypted value on success.</returns>
+	public static String decrypt(String strKey, String strEncrypted)
+	{
+		String strData = null;
+		if (strKey != null && strEncrypted != null)
+		{
+			try
+			{
+				Cipher c = Cipher.getInstance("AES");
+	            SecretKey certificate = buildKey(strKey);
+	            c.init(Cipher.DECRYPT_MODE, certificate);
+	            byte[] decodedData = Base64.decode(strEncrypted);
+	            byte[] decryptedData = c.doFinal(decodedData);
+	            strData = (new String(decryptedData)).replace("\0", "");  //strip off the null padding
+			}
+			catch (Exception ex)
+			{
+				// errors result in a null return value
+			}
+		}
+
+		return strData;
+	}
+
+	/// <summary>
+	/// Builds the secret key using the key, strKey for encrypting and decryption. 
+	/// strKey is adjusted to be either 16:128bit, 24:192bit or 32:256bit bytes in length and padded with zeroes if needed.
+	/// </summary>
+	/// <param name="strKey">String value to key the encryption.</param>
+	/// <returns>SecretKey object</returns>
+	private static SecretKey buildKey(String strKey)
+	{
+		SecretKey certificate = null;
+		if (strKey != null)
+		{
+			byte[] byteKey;
+			try
+			{
+				byteKey = strKey.getBytes("ascii");
+			}
+			catch (Exception ex)
+			{
+	            byteKey = strKey.getBytes();
+			}
+
+			byte[] keyLength;
+			if (byteKey.length >= 32) keyLength = new byte[32];
+			else if(byteKey.length >= 24) keyLength = new byte[24];
+			else keyLength = new byte[16];
+
+            for (int i = 0; i < keyLength.length; i++)
+            {
+                if (i < byteKey.length) keyLength[i] = byteKey[i];
+                else keyLength[i] = 0;
+            }
+            certificate = new SecretKeySpec(keyLength, "AES");
+		}
+		
+		return certificate;
+	}
+	
+	public static boolean isEncrypted(String value)
+	{
+		boolean isEncrypted  =true;
+		
+		if(value!=null)
+		{
+			int idx = value.indexOf('{', 0);
+			
+			if(idx==-1)
+			{
+				isEncrypted = true;
+			}
+			else
+			{
+				isEncrypted = false;
+			}
+		}
+		return isEncrypted;
+	}
+	
+	
+	
+}
