@@ -1,0 +1,23 @@
+package net.miredex.entities;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestObjectTest {
+
+	@Test
+	public void addParamReplacesSameNameWhateverItsCase() {
+		RequestObject request = new RequestObject();
+		request.AddParam("StoreID", "1");
+		request.AddParam("count", "50");
+		request.AddParam("storeid", "7");
+
+		assertEquals(2, request.getParams().size());
+		assertEquals("storeid", request.getParams().get(1).getName());
+		assertEquals("7", request.getParams().get(1).getValue());
+	}
+}
