@@ -39,7 +39,7 @@ public abstract class Adapter {
 				String message = String.format("Updating from version %s to version %s, all existing data will be destroyed.", oldVersion, newVersion);
 				Log.w(GsnDbHelper.class.getSimpleName(), message);
 				// Upgrades drop the table and rebuild it, so all cached rows are lost.
-				db.execSQL(String.format("DROP TABLE IF EXISTS %s", DATABASE_TABLE));
+				db.execSQL(String.format("DROP TABLE IF EXISTS %s", DATABASE_TABLE.getName()));
 				onCreate(db);
 			}
 		}

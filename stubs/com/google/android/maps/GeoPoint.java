@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps v1 add-on (com.google.android.maps), which no registry serves. It
+ * renders nothing.
+ */
+package com.google.android.maps;
+
+/**
+ * A point on the earth in microdegrees (degrees * 1E6).
+ */
+public class GeoPoint {
+
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+}
