@@ -84,10 +84,11 @@ public class Home extends GSN_Activity implements AdapterView.OnItemClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Both tasks rerun on every resume so the welcome text and promo tile pick up sign-in or
-		// content changes made elsewhere.
+		// The tasks rerun on every resume so the welcome text, promo and alerts tiles pick up
+		// sign-in or content changes made elsewhere.
 		new GetProfileDisplay().execute(getApplicationContext());
 		new GetMobilePromotions().execute(getApplicationContext());
+		new GetAlerts().execute(getApplicationContext());
 	}
 	
 	@Override

@@ -14,12 +14,14 @@ import java.util.Map;
 
 /**
  * Test helper: a local HTTP server that answers each path with a set status and body (404 when
- * none is set) and records every request it gets.
+ * none is set) and records every request it gets, for what the backend stand-in cannot show (the
+ * error reports a failure sends). Point Constants.ServiceHost at it only after Backend.start(),
+ * and reach no ShoppingListAPI method through it.
  */
 public final class FakeService {
 
 	public static final class Request {
-		public String method, path, query, body, contentType;
+		public String method, path, body;
 	}
 
 	private final HttpServer server;
@@ -58,8 +60,6 @@ public final class FakeService {
 		Request r = new Request();
 		r.method = exchange.getRequestMethod();
 		r.path = exchange.getRequestURI().getPath();
-		r.query = exchange.getRequestURI().getRawQuery();
-		r.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		InputStream in = exchange.getRequestBody();
 		byte[] buffer = new byte[4096];

@@ -36,6 +36,15 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	protected abstract Item createItem(int i);
 
+	/**
+	 * The item read at index by the last {@link #populate()}.
+	 */
+	public final Item getItem(int position) {
+		synchronized (items) {
+			return items.get(position);
+		}
+	}
+
 	public abstract int size();
 
 	/**

@@ -31,4 +31,12 @@ public final class MapController {
 	public void setCenter(GeoPoint point) {
 		this.center = point;
 	}
+
+	int getZoom() {
+		return zoomLevel;
+	}
+
+	GeoPoint getCenter() {
+		return center;
+	}
 }

@@ -31,6 +31,14 @@ public class MapView extends View {
 		return controller;
 	}
 
+	public GeoPoint getMapCenter() {
+		return controller.getCenter();
+	}
+
+	public int getZoomLevel() {
+		return controller.getZoom();
+	}
+
 	/**
 	 * The live list of overlays drawn over the map, in drawing order.
 	 */

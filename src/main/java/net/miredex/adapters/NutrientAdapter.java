@@ -84,10 +84,11 @@ public class NutrientAdapter extends BaseAdapter {
                 String text = item.Description + " " + item.DisplayAmount + " " + item.MeasureUnit;
                 Utilities.setValue(holder.tv_nutrient, text);
 
-                // A percent of zero or less leaves the field alone, so a recycled row may still
-                // show the previous nutrient's percent.
+                // A percent of zero or less shows no percent (a recycled row is cleared).
                 if (item.PctDailyValue > 0) {
                     Utilities.setValue(holder.tv_percent, item.PctDailyValue + " %");
+                } else {
+                    Utilities.setValue(holder.tv_percent, null);
                 }
             }
         }

@@ -91,7 +91,7 @@ public class SavedListsAdapter extends BaseAdapter {
 			});
 			
 			// Lists are matched by ID, not by reference.
-			boolean isCurrentList = currentList != null && list.getShoppingListID() == currentList.getShoppingListID();
+			boolean isCurrentList = currentList != null && list.getShoppingListID().equals(currentList.getShoppingListID());
 			row.setBackgroundColor(isCurrentList ? currentListBackground : defaultBackgroundColor);
 		} catch (Exception ex) {
 			Utilities.LogMessage(ex);

@@ -297,9 +297,9 @@ public class Profile extends NetworkBase implements IJSONBindable {
       if (!SecondaryAddress.equals(other.SecondaryAddress)) {
         return false;
       }
-      if (!compareSettings(other)) {
-        return false;
-      }
+    }
+    if (!compareSettings(other)) {
+      return false;
     }
     if (Sodium != other.Sodium) {
       return false;

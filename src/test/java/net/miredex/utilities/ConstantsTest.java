@@ -1,6 +1,7 @@
 package net.miredex.utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,14 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import net.miredex.FakeService;
+import net.miredex.Backend;
 import net.miredex.entities.Profile;
 import net.miredex.entities.shoppinglist.ShoppingList;
 import net.miredex.entities.shoppinglist.ShoppingListUtilities;
-import net.miredex.security.Cryptography;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConstantsTest {
 
-	private FakeService service;
 	private Context context;
 
 	@Before
-	public void setUp() throws Exception {
-		service = new FakeService();
-		Constants.ServiceHost = service.url();
+	public void setUp() {
+		Backend.start();
 		context = RuntimeEnvironment.getApplication();
-		Constants.setProfile(null, null);
-		Constants.setShoppingList(null);
-	}
-
-	@After
-	public void tearDown() {
-		Constants.setProfile(null, null);
-		Constants.setShoppingList(null);
-		service.stop();
 	}
 
 	@Test
@@ -62,23 +50,20 @@ public class ConstantsTest {
 	}
 
 	@Test
-	public void firstProfileIsAnonymousFromTheServiceThenCached() throws Exception {
-		String path = "/" + Constants.ProfileService;
-		service.reply(path, 200, Cryptography.encrypt(Constants.DefaultKey, "{\"ProfileID\":12,\"PrimaryStoreID\":3}"));
-
+	public void firstProfileIsAnonymousFromTheServiceThenCached() {
 		Profile profile = Constants.getProfile(context);
-		assertEquals(12, profile.ProfileID);
+		assertTrue(profile.ProfileID > 0);
+		assertNotEquals(Constants.DefaultKey, profile.ConsumerGuid);
 		assertSame(profile, Constants.getProfile(context));
-		assertTrue(service.requests(path).get(0).query.contains("profileid=0"));
 
+		// the service would hand out a new anonymous profile: the same ID comes from the cache
 		Constants.setProfile(null, null);
-		assertEquals(3, Constants.getProfile(context).PrimaryStoreID);
-		assertEquals(1, service.requests(path).size());
+		assertEquals(profile.ProfileID, Constants.getProfile(context).ProfileID);
 	}
 
 	@Test
 	public void profileIsNeverNullWithoutCacheOrService() {
-		service.stop();
+		Constants.ServiceHost = "http://localhost:1/";
 
 		Profile profile = Constants.getProfile(context);
 

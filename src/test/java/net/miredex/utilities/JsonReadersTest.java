@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
 
+import net.miredex.Backend;
 import net.miredex.entities.circular.StoreCircularSummary;
 import net.miredex.entities.store.Store;
 import net.miredex.entities.store.StoreLocator;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonReadersTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
 
 	@Test
 	public void storeListsAreReadFromWrappedSingleWrappedManyAndPlainShapes() throws Exception {

@@ -3,12 +3,20 @@ package net.miredex.utilities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import net.miredex.Backend;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
 
 	@Test
 	public void emailAddressesAreChecked() {

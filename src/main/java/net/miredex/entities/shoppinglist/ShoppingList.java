@@ -302,12 +302,12 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
     }
 
     /**
-     * Matches by ID and type first. Own items have ID 0, so they fall back to an exact,
-     * case-sensitive description match.
+     * Matches by ID and type first. Own items have ID 0, so they skip that match and fall back to
+     * an exact, case-sensitive description match.
      */
     public ShoppingListItem findItem(IShoppingListItem search) {
         ShoppingListItem output = null;
-        if (Utilities.hasData(Items)) {
+        if (Utilities.hasData(Items) && (search.getItemID() != 0 || search.getItemTypeID() != ShoppingListItemType.OwnItem.getTypeID())) {
             for(ShoppingListItem i : Items) {
                 if (i.getItemID() == search.getItemID() && i.getItemTypeID() == search.getItemTypeID()) {
                     output = i;
@@ -316,11 +316,9 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
             }
         }
 
-        if (output == null && search.getItemTypeID() == ShoppingListItemType.OwnItem.getTypeID()) {
+        if (output == null && Items != null && search.getItemTypeID() == ShoppingListItemType.OwnItem.getTypeID()) {
             Utilities.LogMessage("Shopping List", "findItem() is an OwnItem");
 
-            // Items is not checked for null here, unlike the first loop, so this throws for an own
-            // item searched on a list with no items.
             for(ShoppingListItem i : Items) {
                 if (i.getItemTypeID() == ShoppingListItemType.OwnItem.getTypeID()) {
 

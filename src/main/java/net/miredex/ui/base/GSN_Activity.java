@@ -319,9 +319,9 @@ public class GSN_Activity extends Activity {
          IShoppingListItem item = params[0];
          
          ShoppingList list = Constants.getShoppingList(getApplicationContext());
-	     // Looks the item up by id and type in a freshly loaded list and then saves that list
-	     // back.
-	     ShoppingListItem slItem = list.findItem((int)item.getItemID(), item.getItemTypeID());
+	     // Looks the item up by id and type (own items by description) in a freshly loaded list
+	     // and then saves that list back.
+	     ShoppingListItem slItem = list.findItem(item);
 	     list.removeItem(slItem);
 	     Constants.setShoppingList(list, getApplicationContext());
 

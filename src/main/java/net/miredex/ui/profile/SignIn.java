@@ -111,8 +111,8 @@ public class SignIn extends GSN_Activity implements View.OnClickListener {
 		String userName = getUserName();
 		String password = getPassword();
 
-		// The generic failure message stays unless the server returns a profile. A returned
-		// message replaces it.
+		// The generic failure message stays unless the server answers with a message: a
+		// refused sign-in leaves it on the asking profile, not on a returned one.
 		message = "The user name or password value you have provided is incorrect. Please try again.";
 		displayRecoverPassword = true;
 		Profile p = profile.getProfile(userName, password, getApplicationContext());
@@ -135,6 +135,9 @@ public class SignIn extends GSN_Activity implements View.OnClickListener {
 				message = p.getMessage();
 			}		
 		} 
+		else if (profile.getMessage() != null) {
+			message = profile.getMessage();
+		}
 	}
 	
 	private void recoverPassword(Context context){

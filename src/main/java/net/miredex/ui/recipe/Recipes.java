@@ -81,8 +81,8 @@ public class Recipes extends GSN_Activity implements View.OnClickListener {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The flag is set on the background thread and cleared in onPostExecute on the UI
-			// thread; onClick reads it to wait for the fetch.
+			// The flag is set and cleared on the background thread; onClick reads it to wait for
+			// the fetch (it waits on the UI thread, so onPostExecute cannot run until it stops).
 			isGettingFeaturedRecipe = true;
 			Utilities.LogMessage("Begin GetFeaturedRecipe.doInBackground");
 			try {
@@ -93,6 +93,7 @@ public class Recipes extends GSN_Activity implements View.OnClickListener {
 				Utilities.LogMessage(ex);
 			}
 		    Utilities.LogMessage("End GetFeaturedRecipe.doInBackground");
+		    isGettingFeaturedRecipe = false;
 			return null;
 		}
 
@@ -104,7 +105,6 @@ public class Recipes extends GSN_Activity implements View.OnClickListener {
 				Utilities.LogMessage(ex);
 			}
 		    Utilities.LogMessage("End GetFeaturedRecipe.onPostExecute");
-		    isGettingFeaturedRecipe = false;
 		}
 		
 	}

@@ -115,6 +115,8 @@ public class GenericSearchDisplay extends GSN_Activity implements View.OnClickLi
 		if(btn_back != null) btn_back.setOnClickListener(this);
 		if(btn_newSearch != null) btn_newSearch.setOnClickListener(this);
         if (lv_results != null) lv_results.setClickable(true);
+        // suggestions are shown before any result, so rows must be clickable from the start
+        if (lv_results != null) lv_results.setOnItemClickListener(this);
 	}
 
 	private void setViews(){
@@ -138,6 +140,9 @@ public class GenericSearchDisplay extends GSN_Activity implements View.OnClickLi
 				// Build the message
 				tv_searchTerm.setText("Results: " + getSearchTerm());
 				setMessage(null);
+				// Show the results
+				searchControl.setVisibility(View.GONE);
+				searchResultsHeader.setVisibility(View.VISIBLE);
 			}else{
 				// Build the message
 				String message = "No search results were found for " + getSearchTerm() + ".";
@@ -157,22 +162,16 @@ public class GenericSearchDisplay extends GSN_Activity implements View.OnClickLi
 				// Display the resulting message (search term + suggestions)
 				setMessage(message);
 			}
-			// This block runs after both branches above, so it hides the search panel and shows
-			// the results header even when no results were found, reversing the visibility set in
-			// the else branch.
 			if(lv_results != null){
 				// Bind the recipes to the list view
 				lv_results.setAdapter(adapter);
-				// Show the results
-				searchControl.setVisibility(View.GONE);
-				searchResultsHeader.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 
     private void setAdapter(SearchResult[] results) {
-        // Only the Recipe type registers this activity as the item click listener; any other type
-        // leaves whatever listener was set before.
+        // getViews already registers this activity as the item click listener; the Recipe type
+        // registers it again here.
         if(searchType.getTypeID() == SearchType.Recipe.getTypeID()){
             adapter = new SearchResultAdapter(searchResults.SearchResults, getApplicationContext());
             lv_results.setOnItemClickListener(this);
@@ -185,7 +184,9 @@ public class GenericSearchDisplay extends GSN_Activity implements View.OnClickLi
                 public void onClick(View v) {
                     CircularItemDisplayAdapter.ViewHolder holder = (CircularItemDisplayAdapter.ViewHolder)v.getTag();
                     if(holder != null){
-                        addUpdateShoppingListItem(holder.item);
+                        // the adapter has just flipped isSelected: "In List" adds, "Add To List" removes
+                        if(holder.isSelected) addUpdateShoppingListItem(holder.item);
+                        else new RemoveShoppingListItem().execute(holder.item);
                     }
                 }
             };

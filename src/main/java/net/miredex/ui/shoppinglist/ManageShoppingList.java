@@ -321,8 +321,8 @@ public class ManageShoppingList extends GSN_Activity {
 	
 	/**
 	 * Row views carry a ViewHolder as their tag. The matching list entry must agree on both item
-	 * ID and item type ID. With no match, selectedItem becomes null, and the menu actions then ask
-	 * the user to select an item.
+	 * ID and item type ID (own items: on their description). With no match, selectedItem becomes
+	 * null, and the menu actions then ask the user to select an item.
 	 */
 	protected View.OnClickListener onItemClicked = new View.OnClickListener() {
 
@@ -332,17 +332,7 @@ public class ManageShoppingList extends GSN_Activity {
 
 			if(holder != null && holder.item != null) {
 				
-				ShoppingListItem selectedItem = null;
-				
-				for (ShoppingListItem sli : list.getItems()) {
-					
-					if(sli.getItemID() == holder.item.getItemID() 
-							&& sli.getItemTypeID() == holder.item.getItemTypeID()) {
-						
-						selectedItem = sli;
-						break;
-					}
-				}	
+				ShoppingListItem selectedItem = list.findItem(holder.item);
 
 				ManageShoppingList.this.selectedItem = selectedItem;
 				openOptionsMenu();
@@ -358,17 +348,7 @@ public class ManageShoppingList extends GSN_Activity {
 			ShoppingListCategoryDisplay.ViewHolder holder = (ShoppingListCategoryDisplay.ViewHolder) buttonView.getTag();
 
 			if(holder != null && holder.item != null) {
-				ShoppingListItem selectedItem = null;
-				
-				for (ShoppingListItem sli : list.getItems()) {
-					
-					if(sli.getItemID() == holder.item.getItemID() 
-							&& sli.getItemTypeID() == holder.item.getItemTypeID()) {
-							
-						selectedItem = sli;
-						break;
-					}
-				}	
+				ShoppingListItem selectedItem = list.findItem(holder.item);
 				
 				ManageShoppingList.this.selectedItem = selectedItem;
 
@@ -542,7 +522,7 @@ public class ManageShoppingList extends GSN_Activity {
 		protected void onPreExecute() {
 			
 			// The cached list is taken on the main thread. doInBackground loads from the context
-			// only when no cached list exists.
+			// only when no cached list exists, or loads the list of the given ID when it differs.
 			list = Constants.getShoppingList();
 			
 			loadingDialog = ProgressDialog.show(
@@ -554,6 +534,10 @@ public class ManageShoppingList extends GSN_Activity {
 		protected ShoppingList doInBackground(Context... params) {
 			if(list == null)
 				list = Constants.getShoppingList(params[0]);
+			
+			// A list opened by its ID (from the saved lists) is loaded and becomes the current one.
+			if(list == null || list.getShoppingListID() != ShoppingListID)
+				list = ShoppingListUtilities.GetShoppingList(ShoppingListID, params[0]);
 			
 			return list;
 		}

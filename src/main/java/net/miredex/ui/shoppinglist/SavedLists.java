@@ -103,6 +103,7 @@ public class SavedLists extends GSN_Activity
 		  		break;
 		  	
 		  	case CONTEXTMENU_DELETELIST:
+		  		ShoppingListAPI.DeleteShoppingList(editingShoppingList, getApplicationContext());
 		  		new LoadLists().execute(getApplicationContext());
 		  		break;
   		}

@@ -298,7 +298,7 @@ public class StoreLocator extends GSN_Activity {
 			
 			// zipCode is only used when coordinates is null, because the coordinates branch in
 			// LoadStoreLocator is checked first.
-			new LoadStoreLocator().execute(getApplicationContext());
+			new LoadStoreLocator().execute(StoreLocator.this);
 			
 			
 			Utilities.LogMessage("end LocationAddressHandler");

@@ -1,0 +1,174 @@
+package net.miredex.ui.shoppinglist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import net.miredex.Backend;
+import net.miredex.FestivalFoods.R;
+import net.miredex.Home;
+import net.miredex.entities.shoppinglist.OwnItem;
+import net.miredex.entities.shoppinglist.ShoppingList;
+import net.miredex.entities.shoppinglist.ShoppingListAPI;
+import net.miredex.entities.shoppinglist.ShoppingListItem;
+import net.miredex.entities.shoppinglist.ShoppingListUtilities;
+import net.miredex.ui.common.EditDialog;
+import net.miredex.ui.common.NumberPickerDialog;
+import net.miredex.utilities.Constants;
+import net.miredex.utilities.Preferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1, 3, 4 and 5: work the current list, rename it, email it, start a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageShoppingListTest {
+
+	private ManageShoppingList screen;
+	private ExpandableListView lv;
+
+	@Before
+	public void setUp() {
+		Backend.start();
+	}
+
+	/** Home, then the header's Manage List, with Milk (Dairy) and Bread (Bakery) on the current list. */
+	private void openList() {
+		Home home = Robolectric.buildActivity(Home.class, new Intent()).setup().get();
+		Backend.waitFor(() -> Constants.getShoppingList() != null);
+		ShoppingListUtilities.addItemToShoppingList(new OwnItem("Milk", 3), home);
+		ShoppingListUtilities.addItemToShoppingList(new OwnItem("Bread", 4), home);
+		home.findViewById(R.id.header_btn_managelist).performClick();
+		screen = Robolectric.buildActivity(ManageShoppingList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		lv = screen.findViewById(R.id.managelist_lst_shoppinglist);
+		Backend.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() > 0);
+	}
+
+	private String groups() {
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		StringBuilder out = new StringBuilder();
+		for (int g = 0; g < a.getGroupCount(); g++) {
+			ShoppingListCategoryDisplay d = (ShoppingListCategoryDisplay) a.getGroup(g);
+			out.append(d.getName()).append(':');
+			for (int c = 0; c < d.getItemCount(); c++) {
+				out.append(' ').append(d.getItem(c).getDescription());
+			}
+			out.append(';');
+		}
+		return out.toString();
+	}
+
+	private View row(String name) {
+		Backend.waitFor(() -> true);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = lv.getChildAt(i).findViewById(R.id.managelist_item_txt_itemname);
+			if (t != null && t.getText().toString().equals(name)) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private static ShoppingListItem item(String name) {
+		for (ShoppingListItem i : Constants.getShoppingList().getItems()) {
+			if (i.getDescription().equals(name)) return i;
+		}
+		return null;
+	}
+
+	@Test
+	public void workTheList() {
+		openList();
+		assertEquals("Bakery: Bread;Dairy: Milk;", groups());
+
+		// a tick moves Bread, not the other own item, to In Cart; unticking moves it back
+		((CheckBox) row("Bread").findViewById(R.id.managelist_item_chk_isHighlighted)).performClick();
+		assertEquals("Dairy: Milk;In Cart: Bread;", groups());
+		lv.expandGroup(1);
+		((CheckBox) row("Bread").findViewById(R.id.managelist_item_chk_isHighlighted)).performClick();
+		assertEquals("Bakery: Bread;Dairy: Milk;", groups());
+
+		// row menu on Bread: raise, lower
+		row("Bread").performClick();
+		shadowOf(screen).clickMenuItem(R.id.menu_managelist_increaseQuantity);
+		Backend.waitFor(() -> item("Bread").getQuantity() == 2);
+		shadowOf(screen).clickMenuItem(R.id.menu_managelist_decreaseQuantity);
+		Backend.waitFor(() -> item("Bread").getQuantity() == 1);
+		assertEquals(1, item("Milk").getQuantity());
+
+		// the image opens the quantity picker
+		row("Milk").findViewById(R.id.managelist_item_ib_itemImage).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker instanceof NumberPickerDialog);
+		((SeekBar) picker.findViewById(R.id.dialog_numberPicker_sb_seekBar)).setProgress(7);
+		picker.findViewById(R.id.dialog_numberPicker_btn_ok).performClick();
+		Backend.waitFor(() -> item("Milk").getQuantity() == 7);
+
+		// row menu: remove Bread; Milk stays
+		row("Bread").performClick();
+		shadowOf(screen).clickMenuItem(R.id.menu_managelist_removeItem);
+		Backend.waitFor(() -> groups().equals("Dairy: Milk;"));
+		assertEquals(1, Constants.getShoppingList().getItems().size());
+	}
+
+	@Test
+	public void renameTheList() {
+		openList();
+		shadowOf(screen).clickMenuItem(R.id.menu_managelist_editTitle);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		assertTrue(edit instanceof EditDialog);
+		((TextView) edit.findViewById(R.id.dialog_edit_editText)).setText("Sunday shop");
+		edit.findViewById(R.id.dialog_btn_save).performClick();
+
+		assertEquals("Sunday shop", ((TextView) screen.findViewById(R.id.managelist_txt_listtitle)).getText().toString());
+		ShoppingList saved = ShoppingListAPI.GetShoppingList(Constants.getShoppingList().getShoppingListID(), Constants.getProfile().getProfileID(), screen);
+		assertEquals("Sunday shop", saved.getTitle());
+		assertEquals(2, saved.getItems().size());
+	}
+
+	@Test
+	public void emailTheList() {
+		openList();
+		shadowOf(screen).clickMenuItem(R.id.menu_managelist_emailList);
+		Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+		Intent email = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals(Constants.ChainName + " Shopping List", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		String text = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("Dairy") && text.contains("1 x Milk") && text.contains("1 x Bread"));
+	}
+
+	@Test
+	public void startANewList() {
+		openList();
+		int oldID = Constants.getShoppingList().getShoppingListID();
+		shadowOf(screen).clickMenuItem(R.id.menu_managelist_clearList);
+
+		int newID = Constants.getShoppingList().getShoppingListID();
+		assertNotEquals(oldID, newID);
+		assertEquals(0, lv.getExpandableListAdapter().getGroupCount());
+		assertEquals(newID, (int) Preferences.getValue(screen, Preferences.Keys.ShoppingListID));
+
+		// next start: the new list is loaded by the kept ID, and own items can be added to it
+		Constants.setShoppingList(null);
+		ShoppingList next = Constants.getShoppingList(screen);
+		assertEquals(newID, (int) next.getShoppingListID());
+		assertTrue(ShoppingListUtilities.addItemToShoppingList(new OwnItem("Tea", 5), screen));
+		assertEquals(1, next.getItems().size());
+	}
+}
