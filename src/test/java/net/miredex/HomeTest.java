@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -127,15 +126,14 @@ public class HomeTest {
 	}
 
 	@Test
-	public void signedInHomeGreetsCountsAlertsAndItsMenuSignsOut() {
+	public void signedInHomeGreetsCountsAlertsAndItsMenuOffersManageProfile() {
 		Context context = RuntimeEnvironment.getApplication();
 		Profile profile = Constants.getProfile(context).getProfile("shopper1", "secret123", context);
 		Constants.setProfile(profile, context);
 		profile.signIn(context);
 		openHome(R.string.alerts_label);
 
-		TextView welcome = home.findViewById(R.id.home_tv_welcome);
-		assertEquals("Welcome Pat", welcome.getText().toString());
+		assertEquals("Welcome Pat", ((TextView) home.findViewById(R.id.home_tv_welcome)).getText().toString());
 		// the primary store (31) is chosen, and it has a deal of its own
 		assertEquals(Arrays.asList("Weekly Circular", "Store Locator", "Recipes", "Saved Lists", "Alerts 1", "Mobile Deals 2"), tiles());
 		Intent circulars = tap(R.string.circulars_label);
@@ -145,10 +143,5 @@ public class HomeTest {
 
 		assertEquals(Arrays.asList("Manage Profile", "About", "Sign Out"), titles(menu()));
 		assertEquals(ManageProfile.class.getName(), screen(select(R.id.menuitem_manageaccount)));
-		select(R.id.menuitem_signout);
-		assertEquals("You have been signed out.", ShadowToast.getTextOfLatestToast());
-		assertEquals(View.GONE, welcome.getVisibility());
-		assertEquals("Sign In", tiles().get(5));
-		assertEquals(Arrays.asList("Sign In", "About"), titles(menu()));
 	}
 }

@@ -3,7 +3,7 @@ package net.miredex.data;
 /** A column of a local database table. */
 public class Column {
 
-	public enum DataType { TEXT, INTEGER, REAL, BLOB }
+	public enum DataType { TEXT }
 
 	private String name;
 	private DataType dataType;

@@ -103,13 +103,7 @@ public final class Network {
 		String url = request.getUrl();
 		String query = encode(request.getParams());
 
-		if (request.getJSONObjects() != null) {
-			body = merge(request.getJSONObjects()).toString();
-			contentType = WebserviceEndpoint.ContentTypes.JSON;
-			if (query.length() > 0) {
-				url += "?" + query;
-			}
-		} else if (method == RequestMethod.POST) {
+		if (method == RequestMethod.POST) {
 			body = query;
 			contentType = WebserviceEndpoint.ContentTypes.FORM_ENCODED;
 		} else if (query.length() > 0) {
@@ -176,21 +170,10 @@ public final class Network {
 
 	// Requests for web methods
 
-	/** Sends the client's JSON objects, merged into one, with its headers; returns the reply. */
+	/** Posts the client's JSON objects, merged into one, with its headers; returns the reply. */
 	public static String ExecuteRequest(RestClient client, RequestMethod method) throws NetworkException {
-		String url = client.getUrl();
-		String body = null;
-		String contentType = null;
-		if (method == RequestMethod.POST) {
-			body = merge(client.getJSONObjects()).toString();
-			contentType = WebserviceEndpoint.ContentTypes.JSON;
-		} else {
-			String query = encode(client.getParams());
-			if (query.length() > 0) {
-				url += "?" + query;
-			}
-		}
-		return execute(url, method, client.getHeaders(), contentType, body);
+		return execute(client.getUrl(), method, client.getHeaders(), WebserviceEndpoint.ContentTypes.JSON,
+				merge(client.getJSONObjects()).toString());
 	}
 
 	private static JSONObject merge(List<JSONObject> objects) {

@@ -74,6 +74,8 @@ public class ShoppingListServiceTest {
 		service.startCommand(0, 2);
 		assertFalse(milk.getIsDirty());
 		assertEquals("Milkx3", serverItems(ShoppingListAPI.GetShoppingList(id, profile, context)));
+		// the service's hash of the synced list is the one the client builds, so a later start keeps it
+		assertEquals(list.getMD5(), ShoppingListAPI.GetShoppingListMD5Hash(id, profile, context));
 
 		// nothing changed: the service stops
 		service.startCommand(0, 3);

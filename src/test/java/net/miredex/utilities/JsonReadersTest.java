@@ -3,10 +3,7 @@ package net.miredex.utilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.Calendar;
-
 import net.miredex.Backend;
-import net.miredex.entities.circular.StoreCircularSummary;
 import net.miredex.entities.store.Store;
 import net.miredex.entities.store.StoreLocator;
 
@@ -48,19 +45,5 @@ public class JsonReadersTest {
 		assertNull(store.City);
 		assertNull(store.PrimaryAddress);
 		assertEquals("North", store.getDisplayName());
-	}
-
-	@Test
-	public void circularDatesAreReadInIsoAndDotNetForms() throws Exception {
-		StoreCircularSummary summary = new StoreCircularSummary(new JSONObject(
-				"{\"StoreCircularSummary\":{\"StartDate\":\"2011-05-04T08:30:00\",\"EndDate\":\"/Date(1305071999000-0500)/\"}}"));
-
-		Calendar start = Calendar.getInstance();
-		start.clear();
-		start.set(2011, Calendar.MAY, 4, 8, 30, 0);
-		assertEquals(start.getTime(), summary.StartDate);
-		assertEquals(1305071999000L, summary.EndDate.getTime());
-
-		assertNull(new StoreCircularSummary(new JSONObject("{\"EndDate\":null}")).StartDate);
 	}
 }

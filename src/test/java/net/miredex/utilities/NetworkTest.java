@@ -71,9 +71,7 @@ public class NetworkTest {
 			service.reply("/Webservice/Alert.asmx/UpdateConsumerAlertStatus", 500, "{\"d\":true}");
 
 			assertFalse(AlertUtilities.UpdateConsumerAlertStatus(4, 2));
-			for (int i = 0; i < 50 && service.requests(errorPath).isEmpty(); i++) {
-				Thread.sleep(100);
-			}
+			Backend.waitFor(() -> !service.requests(errorPath).isEmpty());
 			List<FakeService.Request> reports = service.requests(errorPath);
 			assertEquals(1, reports.size());
 			assertEquals("POST", reports.get(0).method);

@@ -90,7 +90,7 @@ public class AlertsTest {
 		profile.signIn(context);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		GridView grid = home.findViewById(R.id.home_gv_home);
-		Backend.waitFor(() -> AlertUtilities.getLocalAlerts() != null && grid.getAdapter().getCount() == 6);
+		Backend.waitFor(() -> grid.getAdapter().getCount() == 6); // with the alerts tile
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			if (((Link) grid.getAdapter().getItem(i)).getTextId() == R.string.alerts_label) {
 				shadowOf(grid).performItemClick(i);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Signing in and out, and recovering a password. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,7 @@ public class SignInTest {
 
 		assertTrue(shadowOf(home).clickMenuItem(R.id.menuitem_signout));
 		Backend.waitFor(() -> true);
+		assertEquals("You have been signed out.", ShadowToast.getTextOfLatestToast());
 
 		assertEquals(View.GONE, home.findViewById(R.id.home_tv_welcome).getVisibility());
 		assertTrue(hasTile(home, R.string.signin_label));

@@ -23,8 +23,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
+import net.miredex.entities.store.StoreMapOverlay;
 import net.miredex.ui.circular.CircularDisplay;
 import net.miredex.ui.common.EditDialog;
 import net.miredex.utilities.Constants;
@@ -41,7 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** StoreLocator against the backend stand-in: find stores, choose one, call/email, directions. */
+/** StoreLocator against the backend stand-in: find stores, choose one, call/email, directions, the store map. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorTest {
 
@@ -223,5 +227,27 @@ public class StoreLocatorTest {
 		type(findDialogAfter(address), "2 E Main St, Madison");
 		assertEquals("http://maps.google.com/maps?saddr=43.0747,-89.3841&daddr=43.059,-89.501",
 				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void mapsTheChosenStoreAtItsZoomWithItsMarker() {
+		open(true);
+		tap(0);
+		shadowOf(activity).clickMenuItem(R.id.menu_storelocator_map);
+
+		StoreMap map = Robolectric.buildActivity(StoreMap.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("Grocery Circulars East", ((TextView) map.findViewById(R.id.header_txt_subtitle)).getText());
+		assertEquals(View.VISIBLE, map.findViewById(R.id.header_btn_managelist).getVisibility());
+		MapView view = map.findViewById(R.id.storelocator_map_mapStoreMap);
+		assertEquals(17, view.getZoomLevel());
+		GeoPoint centre = view.getMapCenter();
+		assertTrue(Math.abs(centre.getLatitudeE6() - 43113000) <= 1);
+		assertTrue(Math.abs(centre.getLongitudeE6() + 89318000) <= 1);
+		assertEquals(1, view.getOverlays().size());
+		StoreMapOverlay marker = (StoreMapOverlay) view.getOverlays().get(0);
+		assertEquals(1, marker.size());
+		assertEquals(centre, marker.getItem(0).getPoint());
 	}
 }
