@@ -28,6 +28,7 @@ import net.miredex.Home;
 import net.miredex.entities.circular.CircularItem;
 import net.miredex.entities.shoppinglist.ShoppingListItemType;
 import net.miredex.entities.store.StoreUtilities;
+import net.miredex.ui.search.GenericSearchDisplay;
 import net.miredex.ui.shoppinglist.OwnItemDisplay;
 import net.miredex.ui.store.StoreLocator;
 import net.miredex.utilities.Constants;
@@ -171,6 +172,12 @@ public class CircularsTest {
 		add.performClick();
 		assertEquals("Add To List", add.getText().toString());
 		Backend.waitFor(() -> Constants.getShoppingList().findItem(20001, ShoppingListItemType.CircularItem.getTypeID()) == null);
+
+		// The menu adds an own item or searches the circular items
+		shadowOf(a).clickMenuItem(R.id.menu_circularitemdisplay_addownitem);
+		assertEquals(OwnItemDisplay.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(a).clickMenuItem(R.id.menu_circularitemdisplay_search);
+		assertEquals("CircularItem", shadowOf(a).getNextStartedActivity().getStringExtra(GenericSearchDisplay.HANDLE));
 
 		// Only the Weekly Ad's items, in their departments and brands
 		String departments = groupNames(a, R.id.menu_circularitemdisplay_department, 6);
