@@ -137,8 +137,8 @@ public final class Constants {
 		return shoppingList;
 	}
 
-	/** The shopping list in memory, else the one loaded by ShoppingListUtilities, kept in memory. */
-	public static ShoppingList getShoppingList(Context context) {
+	/** The shopping list in memory, else the one loaded by ShoppingListUtilities, kept in memory (one load at a time, so that screens share one list). */
+	public static synchronized ShoppingList getShoppingList(Context context) {
 		ShoppingList list = shoppingList;
 		if (list == null) {
 			list = ShoppingListUtilities.GetShoppingList(context);
