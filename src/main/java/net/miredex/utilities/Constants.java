@@ -57,6 +57,7 @@ public final class Constants {
 	private static volatile Profile profile;
 	private static volatile ShoppingList shoppingList;
 	private static final Object profileLock = new Object();
+	private static final Object shoppingListLock = new Object();
 	private static final Map<String, Object> debugInfo = new LinkedHashMap<String, Object>();
 
 	private Constants() { }
@@ -137,16 +138,21 @@ public final class Constants {
 		return shoppingList;
 	}
 
-	/** The shopping list in memory, else the one loaded by ShoppingListUtilities, kept in memory (one load at a time, so that screens share one list). */
-	public static synchronized ShoppingList getShoppingList(Context context) {
-		ShoppingList list = shoppingList;
-		if (list == null) {
-			list = ShoppingListUtilities.GetShoppingList(context);
-			if (list != null) {
-				shoppingList = list;
+	/**
+	 * The shopping list in memory, else the one loaded by ShoppingListUtilities, kept in memory.
+	 * One load at a time, so that screens loading together share one list.
+	 */
+	public static ShoppingList getShoppingList(Context context) {
+		synchronized (shoppingListLock) {
+			ShoppingList list = shoppingList;
+			if (list == null) {
+				list = ShoppingListUtilities.GetShoppingList(context);
+				if (list != null) {
+					shoppingList = list;
+				}
 			}
+			return list;
 		}
-		return list;
 	}
 
 	/** Sets the shopping list in memory only. */
