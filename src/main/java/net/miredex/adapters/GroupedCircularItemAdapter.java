@@ -350,6 +350,8 @@ public class GroupedCircularItemAdapter extends BaseExpandableListAdapter {
             // A null result leaves loadNextGroup set and isLoading true, so no later load is ever
             // started.
             if (circularItemsGroup != null) {
+                // getGroupCount reads the flag, so it changes on the UI thread, before the notifications below.
+                allItemsLoaded = index == sourceGroups.size();
                 loadNextGroup = null;
 
                 // Groups with no items are dropped and never shown as headers.
@@ -410,9 +412,9 @@ public class GroupedCircularItemAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Each call takes the next source group and advances the index. allItemsLoaded is set once the
-     * index reaches the list size, so with three groups it turns true on the third call. With an
-     * empty list the index passes the size, so the flag never turns true.
+     * Each call takes the next source group and advances the index. The load's onPostExecute sets
+     * allItemsLoaded once the index reaches the list size, so with three groups it turns true after
+     * the third load. With an empty list the index passes the size, so the flag never turns true.
      */
     private IGroup getNextSourceGroup() {
         IGroup group;
@@ -420,7 +422,6 @@ public class GroupedCircularItemAdapter extends BaseExpandableListAdapter {
         synchronized (sourceGroups) {
             group = Utilities.getItemAtIndex(sourceGroups, index);
             ++index;
-            allItemsLoaded = index == sourceGroups.size();
         }
 
         return group;
