@@ -238,14 +238,15 @@ public class ManageShoppingList extends GSN_Activity {
 		case R.id.menu_managelist_clearList:
 			
 			try {				
-				// Clearing replaces the list with a new one and stores it in Constants.
-				// onPostExecute is called directly on the main thread, which redraws and expands
-				// all groups without a background reload.
+				// Clearing replaces the list with a new one and stores it in Constants; the screen
+				// then stays on it. onPostExecute is called directly on the main thread, which
+				// redraws and expands all groups without a background reload.
 				list = ShoppingListUtilities.CreateShoppingList(this.getApplicationContext());
 				Constants.setShoppingList(list, getApplicationContext());
 				
 				GetShoppingList glist = new GetShoppingList();
 				glist.onPostExecute(list);
+				ShoppingListID = list.getShoppingListID();
 			} catch (Exception e) {
 				Toast.makeText(this, "Error clearing shopping list.", Toast.LENGTH_LONG).show();
 			}

@@ -2,6 +2,7 @@ package net.miredex.ui.shoppinglist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import net.miredex.Backend;
@@ -22,6 +25,7 @@ import net.miredex.entities.shoppinglist.ShoppingList;
 import net.miredex.entities.shoppinglist.ShoppingListAPI;
 import net.miredex.entities.shoppinglist.ShoppingListItem;
 import net.miredex.entities.shoppinglist.ShoppingListUtilities;
+import net.miredex.service.ShoppingListService;
 import net.miredex.ui.common.EditDialog;
 import net.miredex.ui.common.NumberPickerDialog;
 import net.miredex.utilities.Constants;
@@ -32,12 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1, 3, 4 and 5: work the current list, rename it, email it, start a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageShoppingListTest {
 
+	private ActivityController<ManageShoppingList> controller;
 	private ManageShoppingList screen;
 	private ExpandableListView lv;
 
@@ -53,7 +59,8 @@ public class ManageShoppingListTest {
 		ShoppingListUtilities.addItemToShoppingList(new OwnItem("Milk", 3), home);
 		ShoppingListUtilities.addItemToShoppingList(new OwnItem("Bread", 4), home);
 		home.findViewById(R.id.header_btn_managelist).performClick();
-		screen = Robolectric.buildActivity(ManageShoppingList.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(ManageShoppingList.class, shadowOf(home).getNextStartedActivity()).setup();
+		screen = controller.get();
 		lv = screen.findViewById(R.id.managelist_lst_shoppinglist);
 		Backend.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() > 0);
 	}
@@ -170,5 +177,33 @@ public class ManageShoppingListTest {
 		assertEquals(newID, (int) next.getShoppingListID());
 		assertTrue(ShoppingListUtilities.addItemToShoppingList(new OwnItem("Tea", 5), screen));
 		assertEquals(1, next.getItems().size());
+	}
+
+	/** After New List, an own item added from the screen's menu goes on the new list, and the screen stays on it. */
+	@Test
+	public void aNewListStaysCurrentWhenAnItemIsAdded() {
+		openList();
+		shadowOf(screen).clickMenuItem(R.id.menu_managelist_clearList);
+		ShoppingList fresh = Constants.getShoppingList();
+
+		shadowOf(screen).clickMenuItem(R.id.menu_managelist_addownitem);
+		controller.pause();
+		OwnItemDisplay own = Robolectric.buildActivity(OwnItemDisplay.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		Spinner categories = own.findViewById(R.id.ownitem_ddl_departments);
+		Backend.waitFor(() -> categories.getAdapter() != null);
+		((EditText) own.findViewById(R.id.ownitem_et_itemName)).setText("Tea bags");
+		own.findViewById(R.id.ownitem_btn_save).performClick();
+		Backend.waitFor(() -> fresh.getItems().size() == 1);
+		own.finish();
+		controller.resume();
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals("Misc.: Tea bags;", groups());
+		assertSame(fresh, Constants.getShoppingList());
+		assertEquals(fresh.getShoppingListID(), Preferences.getValue(screen, Preferences.Keys.ShoppingListID));
+		// the sync service sends it to the new list at the service
+		Robolectric.buildService(ShoppingListService.class).create().startCommand(0, 1);
+		ShoppingList saved = ShoppingListAPI.GetShoppingList(fresh.getShoppingListID(), fresh.getProfileID(), screen);
+		assertEquals("Tea bags", saved.getItems().get(0).getDescription());
 	}
 }
