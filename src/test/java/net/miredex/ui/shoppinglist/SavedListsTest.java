@@ -12,11 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the signed-in profile's saved lists; open, rename, delete; and offline. */
@@ -125,6 +131,33 @@ public class SavedListsTest {
 		Backend.waitFor(() -> row("Camping trip") == null && row("Party supplies") != null);
 		assertNull(ShoppingListAPI.GetShoppingList(camping.getShoppingListID(), 1, context));
 		assertFalse(screen.isFinishing());
+	}
+
+	/** A finger held on a row, as a device delivers it to the list, opens that row's menu, not the list. */
+	@Test
+	public void holdingARowOpensItsMenu() {
+		Context context = RuntimeEnvironment.getApplication();
+		ShoppingList picnic = ShoppingListAPI.CreateShoppingList(1, "Picnic", context);
+		ShoppingListAPI.SaveShoppingList(picnic, context);
+		SavedLists screen = openSavedLists(signIn());
+
+		View row = row("Picnic");
+		float x = row.getLeft() + 5, y = row.getTop() + 5;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// the menu's title heads its rows
+		ListView menu = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		assertEquals(3, menu.getCount());
+		assertEquals("Edit List Title", menu.getItemAtPosition(1).toString());
+		assertEquals("Delete List", menu.getItemAtPosition(2).toString());
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		Backend.waitFor(() -> row("Picnic") == null && row("Party supplies") != null);
+		assertNull(ShoppingListAPI.GetShoppingList(picnic.getShoppingListID(), 1, context));
 	}
 
 	@Test
