@@ -1,10 +1,14 @@
 package net.miredex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -143,5 +148,25 @@ public class HomeTest {
 
 		assertEquals(Arrays.asList("Manage Profile", "About", "Sign Out"), titles(menu()));
 		assertEquals(ManageProfile.class.getName(), screen(select(R.id.menuitem_manageaccount)));
+	}
+
+	/** A start with no connection, then Retry online: the app gets its own profile from the service and makes its list under it. */
+	@Test
+	public void retryAfterAnOfflineStartAsksTheServiceForAProfile() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home = Robolectric.buildActivity(Home.class).setup().get();
+		grid = home.findViewById(R.id.home_gv_home);
+		AlertDialog noConnection = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Warning: No Connection!", shadowOf(noConnection).getTitle());
+		Backend.waitFor(() -> tiles().contains("Sign In"));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		noConnection.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> Constants.getShoppingList() != null);
+		Profile profile = Constants.getProfile();
+		assertTrue(profile.ProfileID > 0);
+		assertEquals(profile.ProfileID, (int) Constants.getShoppingList().getProfileID());
 	}
 }

@@ -91,7 +91,8 @@ public final class Constants {
 
 	/**
 	 * The profile in memory, else the cached one, else a new anonymous profile from the service
-	 * (which is then cached), else an empty profile. Never null; the same instance each time.
+	 * (which is then cached), else an empty profile. Never null. The empty profile is not kept,
+	 * so the next call asks the service again.
 	 */
 	public static Profile getProfile(Context context) {
 		synchronized (profileLock) {
@@ -112,7 +113,7 @@ public final class Constants {
 				}
 
 				if (result == null) {
-					result = new Profile();
+					return new Profile();
 				}
 
 				profile = result;
