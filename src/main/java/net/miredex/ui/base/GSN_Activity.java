@@ -277,10 +277,9 @@ public class GSN_Activity extends Activity {
          }
 
          store = Constants.getCurrentStore();
-         // A profile with a primary store above 0 always overrides the cached store.
-         if ((store == null) || (profile != null && profile.getPrimaryStoreID() > 0)) {
-            // Reached when store is null and profile is null, so a missing profile will throw
-            // here.
+         // A profile with a primary store above 0 always overrides the cached store. With no
+         // profile (its load threw) the cached store, or none, stays.
+         if (profile != null && (store == null || profile.getPrimaryStoreID() > 0)) {
             store = StoreUtilities.getStore(profile.getPrimaryStoreID(), params[0]);
          }
 

@@ -307,8 +307,9 @@ public class GSN_MapActivity extends MapActivity {
 				profile = Constants.getProfile(getApplicationContext());
 			} catch (Exception ex) {}
 			store = Constants.getCurrentStore();
-			if (store == null
-					|| (profile != null && profile.getPrimaryStoreID() > 0)) {
+			// With no profile (its load threw) the cached store, or none, stays.
+			if (profile != null
+					&& (store == null || profile.getPrimaryStoreID() > 0)) {
 				store = StoreUtilities.getStore(profile.getPrimaryStoreID(),
 						params[0]);				
 			}
