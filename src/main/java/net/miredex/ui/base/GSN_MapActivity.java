@@ -221,15 +221,14 @@ public class GSN_MapActivity extends MapActivity {
 		protected ShoppingListItem doInBackground(IShoppingListItem... params
 		) {
 				
-			// The item is removed first by the passed object, then again by the entry found by ID
-			// and type. The API delete and the returned value use that found entry, which may be
-			// null.
+			// The entry is found by ID and type before the passed object is removed, so the API
+			// delete and the returned value use that entry.
 			IShoppingListItem item = params[0];
 			ShoppingList list = Constants.getShoppingList(getApplicationContext());
 			ShoppingListItem slItem;
 			
-			list.removeItem(item);
 			slItem = list.findItem((int)item.getItemID(), item.getItemTypeID());
+			list.removeItem(item);
 			
 			if(Network.isConnected(getApplicationContext()))
 				ShoppingListAPI.DeleteShoppingListItem(slItem,list.getProfileID(),getApplicationContext());
