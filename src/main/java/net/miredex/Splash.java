@@ -21,7 +21,7 @@ import net.miredex.utilities.Constants;
  */
 public class Splash extends Activity {
 
-	protected boolean active = true;
+	protected volatile boolean active = true;
 	/**
 	 * Milliseconds; polled in 100 ms steps, so 3000 gives up to 30 sleeps.
 	 */
@@ -54,15 +54,24 @@ public class Splash extends Activity {
 				} catch(InterruptedException e) {
 					//do nothing
 				} finally {
-					// In finally so Home starts even if the wait is interrupted.
-					finish();
-					Intent startupID = new Intent(getApplicationContext(), Home.class);
-					startActivity(startupID);
+					// In finally so Home starts even if the wait is interrupted, but not once this
+					// splash is destroyed (left with back, or recreated on rotation).
+					if (active) {
+						finish();
+						Intent startupID = new Intent(getApplicationContext(), Home.class);
+						startActivity(startupID);
+					}
 				}
 			}
 		};
 		splashThread.start();
 		startShoppingListService();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		active = false;
 	}
 	
 	private void startShoppingListService()  { 
