@@ -182,7 +182,7 @@ public class GSN_Activity extends Activity {
    protected void signOut() {
       if (profile != null) {
          profile.signOut(getApplicationContext());
-         Toast.makeText(getApplicationContext(), "You have been signed out.", 3000).show();
+         Toast.makeText(getApplicationContext(), "You have been signed out.", Toast.LENGTH_LONG).show();
       }
    }
 

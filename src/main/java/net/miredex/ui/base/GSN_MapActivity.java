@@ -122,7 +122,7 @@ public class GSN_MapActivity extends MapActivity {
 	protected void signOut(){
 		if (profile != null){
 			profile.signOut(this.getApplicationContext());
-			Toast.makeText(this.getApplicationContext(), "You have been signed out.", 3000).show();
+			Toast.makeText(this.getApplicationContext(), "You have been signed out.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
