@@ -73,16 +73,17 @@ public class IngredientsDisplay implements IDisplayViewElement {
 		
 		final Ingredient ingredient = getItem(index);
 		if (ingredient != null){
-			view = (View)layoutInflater.inflate(RESOURCE_ID, parent);
+			view = (View)layoutInflater.inflate(RESOURCE_ID, parent, false);
 
 			Button btn_ingredient = (Button) view.findViewById(R.id.recipe_btn_ingredient);
 			TextView tv_ingredient = (TextView) view.findViewById(R.id.recipe_tv_ingredient);
 			// Checked means the list already holds this ingredient; with no list it is always
 			// false.
 			boolean isChecked = (this.shoppingList != null && this.shoppingList.findItem(ingredient) != null);
+			tv_ingredient.setText(ingredient.getStandardText());
 
 			// Without a shopping list the row cannot add or remove anything, so both controls are
-			// disabled and no tag, text or listener is set.
+			// disabled and no tag or listener is set.
 			if (this.shoppingList == null){
 	    		btn_ingredient.setEnabled(false);
 	    		tv_ingredient.setEnabled(false);
@@ -93,7 +94,6 @@ public class IngredientsDisplay implements IDisplayViewElement {
 	    		// The click handler reads the ingredient back from this tag rather than from the
 	    		// captured variable.
 	    		btn_ingredient.setTag(ingredient);
-				tv_ingredient.setText(ingredient.getStandardText());
 				
 				if (this.shoppingList != null) {
 					btn_ingredient.setText((isChecked ? "In List" : "Add To List"));

@@ -47,7 +47,9 @@ public class Recipes extends GSN_Activity implements View.OnClickListener {
 	@Override
 	public void onResume(){
 		super.onResume();
-		// The featured recipe is fetched again on every resume.
+		// The featured recipe is fetched again on every resume. The flag is set here, before the
+		// fetch is queued, so that a tap before it starts waits for it too.
+		isGettingFeaturedRecipe = true;
 		new GetFeaturedRecipe().execute();
 	}
 	
@@ -81,9 +83,9 @@ public class Recipes extends GSN_Activity implements View.OnClickListener {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The flag is set and cleared on the background thread; onClick reads it to wait for
-			// the fetch (it waits on the UI thread, so onPostExecute cannot run until it stops).
-			isGettingFeaturedRecipe = true;
+			// The flag, set in onResume, is cleared on the background thread; onClick reads it to
+			// wait for the fetch (it waits on the UI thread, so onPostExecute cannot run until it
+			// stops).
 			Utilities.LogMessage("Begin GetFeaturedRecipe.doInBackground");
 			try {
 				// On failure featuredRecipe keeps its earlier value, which stays null on the first
@@ -141,7 +143,7 @@ public class Recipes extends GSN_Activity implements View.OnClickListener {
 		}
 		if (progressDialog != null) { progressDialog.cancel(); }
 		Intent intent = new Intent(v.getContext(), RecipeFull.class);
-		// featuredRecipe is read without a null check, so this needs a completed successful fetch.
+		// featuredRecipe is read without a null check: the wait above lets the fetch complete.
 		intent.putExtra("RecipeID", featuredRecipe.RecipeID);
 		startActivity(intent);
 	}

@@ -1,10 +1,13 @@
 package net.miredex.ui.recipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -13,8 +16,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
+import net.miredex.entities.recipe.Recipe;
 import net.miredex.utilities.Constants;
 
 import org.junit.Before;
@@ -23,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Recipes (featured recipe) and RecipeFull (sections, ingredients to the list) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +53,32 @@ public class RecipesTest {
 		Intent next = shadowOf(recipes).getNextStartedActivity();
 		assertEquals(RecipeFull.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("RecipeID", 0));
+	}
+
+	@Test
+	public void aTapBeforeTheFeaturedRecipeFetchRunsWaitsForIt() {
+		// the fetch is held until the tap waits for it (the main thread sleeps in the wait)
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Recipes recipes = Robolectric.buildActivity(Recipes.class).setup().get();
+		Thread main = Thread.currentThread();
+		Thread fetch = new Thread(() -> {
+			try {
+				while (main.getState() != Thread.State.TIMED_WAITING) {
+					Thread.sleep(1);
+				}
+			} catch (InterruptedException e) {
+				return;
+			}
+			held.forEach(Runnable::run);
+		});
+		fetch.start();
+		try {
+			recipes.findViewById(R.id.recipepreview_btn_viewrecipe).performClick();
+		} finally {
+			fetch.interrupt();
+		}
+		assertEquals(1, shadowOf(recipes).getNextStartedActivity().getIntExtra("RecipeID", 0));
 	}
 
 	@Test
@@ -92,6 +126,22 @@ public class RecipesTest {
 		row = nutrients.getView(1, row, null);
 		assertEquals("Total Fat 0 g", text(row, R.id.recipe_nutrient_item_tv_nutrient));
 		assertEquals("", text(row, R.id.recipe_nutrient_item_tv_percent));
+	}
+
+	@Test
+	public void offlineWithNoListTheIngredientRowsStillShowTheirText() {
+		// recipe 1 is in the cache from an earlier load; offline no list loads
+		Context app = RuntimeEnvironment.getApplication();
+		new Recipe(1, app);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent intent = new Intent(app, RecipeFull.class).putExtra("RecipeID", 1);
+		ExpandableListView lv = Robolectric.buildActivity(RecipeFull.class, intent).setup().get().findViewById(R.id.recipefull_lv_recipe);
+		Backend.waitFor(() -> lv.getExpandableListAdapter() != null);
+		lv.expandGroup(1);
+		layout(lv);
+		View row = lv.getChildAt(3);
+		assertEquals("1 lb chicken breast, cubed", text(row, R.id.recipe_tv_ingredient));
+		assertFalse(row.findViewById(R.id.recipe_btn_ingredient).isEnabled());
 	}
 
 	/** Opens RecipeFull as Recipes and the search do, and waits until the recipe and the list are bound. */
