@@ -65,7 +65,7 @@ public class AlertsShoppingListAdapter implements IDisplayViewElement {
       if (item != null) {
          // A new view is inflated on every call and convertView is never reused. Each row's state
          // therefore depends only on the item.
-         convertView = inflater.inflate(RESOURCE_ID, parent);
+         convertView = inflater.inflate(RESOURCE_ID, parent, false);
 
          Button btn_item = (Button) convertView.findViewById(R.id.recipe_btn_ingredient);
          TextView tv_item = (TextView) convertView.findViewById(R.id.recipe_tv_ingredient);
