@@ -347,29 +347,26 @@ public class GroupedCircularItemAdapter extends BaseExpandableListAdapter {
 
         @Override
         protected void onPostExecute(CircularItemGroup circularItemsGroup) {
-            // A null result leaves loadNextGroup set and isLoading true, so no later load is ever
-            // started.
-            if (circularItemsGroup != null) {
-                // getGroupCount reads the flag, so it changes on the UI thread, before the notifications below.
-                allItemsLoaded = index == sourceGroups.size();
-                loadNextGroup = null;
+            // getGroupCount reads the flag, so it changes on the UI thread, before the notifications below.
+            allItemsLoaded = index >= sourceGroups.size();
+            loadNextGroup = null;
 
-                // Groups with no items are dropped and never shown as headers.
-                if (circularItemsGroup.getCircularItemCount() > 0) {
-                    groups.add(circularItemsGroup);
-                    isLoading = false;
-                    notifyDataSetChanged();
-                }
+            // Groups with no items, and source groups that gave none (null), are dropped and never
+            // shown as headers; loading still goes on with the next source group.
+            if (circularItemsGroup != null && circularItemsGroup.getCircularItemCount() > 0) {
+                groups.add(circularItemsGroup);
+                isLoading = false;
+                notifyDataSetChanged();
+            }
 
-                // Loading chains straight on to the next source group until all are read, not only
-                // when the loading row is drawn again.
-                if (!allItemsLoaded && loadNextGroup == null) {
-                    loadNextGroup = new LoadNextGroup();
-                    loadNextGroup.execute(context);
-                } else {
-                    isLoading = false;
-                    notifyDataSetChanged();
-                }
+            // Loading chains straight on to the next source group until all are read, not only
+            // when the loading row is drawn again.
+            if (!allItemsLoaded && loadNextGroup == null) {
+                loadNextGroup = new LoadNextGroup();
+                loadNextGroup.execute(context);
+            } else {
+                isLoading = false;
+                notifyDataSetChanged();
             }
         }
     }
@@ -414,7 +411,8 @@ public class GroupedCircularItemAdapter extends BaseExpandableListAdapter {
     /**
      * Each call takes the next source group and advances the index. The load's onPostExecute sets
      * allItemsLoaded once the index reaches the list size, so with three groups it turns true after
-     * the third load. With an empty list the index passes the size, so the flag never turns true.
+     * the third load. With an empty list the index passes the size, and the flag turns true after
+     * the first load.
      */
     private IGroup getNextSourceGroup() {
         IGroup group;

@@ -78,6 +78,7 @@ public class ImageUpdaterAsyncTask extends AsyncTask<Context, Context, Void> {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
 
                         Image = BitmapFactory.decodeStream(bis, null, opts);
+                        bis.close();
 
                         if(Image != null){
                             Utilities.LogMessage("ImageUpdaterAsyncTask", "Image Cached.  URL: " + url);
@@ -149,12 +150,10 @@ public class ImageUpdaterAsyncTask extends AsyncTask<Context, Context, Void> {
 
     @Override
     public void onPostExecute(Void v){
+        // The dialog is closed whether or not an image came.
+        this.stopLoadingProgress();
         if(Image != null){
             if(imageView != null){
-
-                // The dialog is closed only when there is an image and a view to show it in; on
-                // failure it stays open.
-                this.stopLoadingProgress();
                 imageView.setImageBitmap(Image);
                 imageView.setVisibility(View.VISIBLE);
 
@@ -300,6 +299,8 @@ public class ImageUpdaterAsyncTask extends AsyncTask<Context, Context, Void> {
 
             if(httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = httpConn.getInputStream();
+            } else {
+                httpConn.disconnect();
             }
 
             return is;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import net.miredex.ui.search.GenericSearchDisplay;
 import net.miredex.ui.shoppinglist.OwnItemDisplay;
 import net.miredex.ui.store.StoreLocator;
 import net.miredex.utilities.Constants;
+import net.miredex.utilities.images.ImageUpdaterAsyncTask;
 import net.miredex.utilities.images.TouchImageView;
 
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -241,6 +243,26 @@ public class CircularsTest {
 		float[] dragged = values(page);
 		assertEquals(zoomed[Matrix.MTRANS_X] + 15, dragged[Matrix.MTRANS_X], 0.01f);
 		assertEquals(zoomed[Matrix.MTRANS_Y] - 10, dragged[Matrix.MTRANS_Y], 0.01f);
+
+		// a page image that cannot be had still closes its loading dialog
+		ImageUpdaterAsyncTask missing = new ImageUpdaterAsyncTask(Constants.ServiceHost + "images/missing.jpg", page, a);
+		missing.setDisplayLoadingProgress(true);
+		missing.setLoadingDialogContext(a);
+		missing.execute(a);
+		Backend.waitFor(() -> missing.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A store without a circular has no departments: the grouped view ends empty, its loading row gone. */
+	@Test
+	public void departmentsOfAStoreWithoutACircularEndEmpty() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircularItemDisplay.class).putExtra("StoreID", 34);
+		CircularItemDisplay a = Robolectric.buildActivity(CircularItemDisplay.class, intent).setup().get();
+		View before = a.findViewById(R.id.circularitemdisplay_group_lv_items);
+		shadowOf(a).clickMenuItem(R.id.menu_circularitemdisplay_department);
+		Backend.waitFor(() -> a.findViewById(R.id.circularitemdisplay_group_lv_items) != before);
+		ExpandableListView ev = a.findViewById(R.id.circularitemdisplay_group_lv_items);
+		Backend.waitFor(() -> ev.getExpandableListAdapter().getGroupCount() == 0);
 	}
 
 	@Test
