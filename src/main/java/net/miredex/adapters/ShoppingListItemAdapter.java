@@ -161,6 +161,9 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 				});
 				holder.isSelected.setTag(holder); 
 				holder.name.setTag(holder);
+				// The previous listener is cleared first, so setRowOnClick's setChecked on a
+				// recycled row does not fire it.
+				holder.isSelected.setOnCheckedChangeListener(null);
 				setRowOnClick(holder); 
 				
 				row.setLongClickable(true);
@@ -172,6 +175,8 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 						// positions.
 						ViewHolder holder = (ViewHolder)buttonView.getTag();
                         selectedItem = holder.item;
+						// The tap is the item's new checked state, which setRowOnClick shows.
+						holder.item.setChecked(isChecked);
 						setRowOnClick(holder);
 						if(ShoppingListItemAdapter.this.OnItemChecked != null) ShoppingListItemAdapter.this.OnItemChecked.onCheckedChanged(buttonView, isChecked);
 						

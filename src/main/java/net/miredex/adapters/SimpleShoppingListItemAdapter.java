@@ -110,11 +110,12 @@ public class SimpleShoppingListItemAdapter extends BaseAdapter {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						ViewHolder holder = (ViewHolder)buttonView.getTag();
-						// Each checked event adds the item again, so a row rebound while checked
-						// can leave duplicates in selectedItems; unchecking removes one entry per
-						// event.
+						// Restoring a rebound row's state also sends a checked event, so an item
+						// already in selectedItems is not added again; unchecking removes it.
 						if (isChecked) {
-							selectedItems.add(holder.item);
+							if (!selectedItems.contains(holder.item)) {
+								selectedItems.add(holder.item);
+							}
 							holder.item.setIsSelected(true);
 						} else if (selectedItems.contains(holder.item)) {
 							selectedItems.remove(holder.item);

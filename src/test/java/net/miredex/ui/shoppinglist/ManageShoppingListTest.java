@@ -1,12 +1,15 @@
 package net.miredex.ui.shoppinglist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,9 +20,14 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
 import net.miredex.Home;
+import net.miredex.adapters.ShoppingListItemAdapter;
+import net.miredex.adapters.SimpleShoppingListItemAdapter;
 import net.miredex.entities.shoppinglist.OwnItem;
 import net.miredex.entities.shoppinglist.ShoppingList;
 import net.miredex.entities.shoppinglist.ShoppingListAPI;
@@ -36,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,6 +139,36 @@ public class ManageShoppingListTest {
 		shadowOf(screen).clickMenuItem(R.id.menu_managelist_removeItem);
 		Backend.waitFor(() -> groups().equals("Dairy: Milk;"));
 		assertEquals(1, Constants.getShoppingList().getItems().size());
+	}
+
+	/** Check-box rows of the shopping list adapters, one row recycled from item to item, then ticked. */
+	@Test
+	public void checkBoxRowsOfRecycledRows() {
+		Context c = RuntimeEnvironment.getApplication();
+		ShoppingListItem milk = new ShoppingListItem(1, new OwnItem("Milk", 3));
+		ShoppingListItem bread = new ShoppingListItem(1, new OwnItem("Bread", 4));
+		bread.setChecked(true);
+		ShoppingListItemAdapter adapter = new ShoppingListItemAdapter(c, new ShoppingListItem[] { milk, bread });
+		List<Boolean> checks = new ArrayList<>();
+		adapter.OnItemChecked = (box, isChecked) -> checks.add(isChecked);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals("[]", checks.toString()); // binding is no tick
+		assertNull(adapter.getSelectedItem());
+		CheckBox box = row.findViewById(R.id.managelist_item_chk_isHighlighted);
+		box.performClick();
+		assertFalse(box.isChecked());
+		assertFalse(bread.getChecked());
+		assertEquals("[false]", checks.toString());
+
+		ShoppingList list = new ShoppingList();
+		list.getItems().add(milk);
+		list.getItems().add(bread);
+		milk.setIsSelected(true);
+		SimpleShoppingListItemAdapter simple = new SimpleShoppingListItemAdapter(c, list);
+		row = simple.getView(0, simple.getView(1, simple.getView(0, null, null), null), null);
+		assertEquals(List.of(milk), simple.getSelectedItems());
+		((CheckBox) row.findViewById(R.id.shoppinglist_item_chk_isSelected)).performClick();
+		assertTrue(simple.getSelectedItems().isEmpty());
 	}
 
 	@Test
