@@ -79,7 +79,7 @@ public class CircularDisplayAdapter extends BaseAdapter{
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.i("Error", ex.getMessage());
+			Log.i("Error", String.valueOf(ex.getMessage()));
 		}
 		return convertView;
 	}

@@ -198,6 +198,8 @@ public class LinkAdapter extends BaseAdapter {
                     }
 
                     holder.tv_title.setText(theLink.getTextId());
+                } else {
+                    holder.tv_title.setText("");
                 }
 
                 // If there is a valid alert count set it to be shown or hide it.

@@ -106,6 +106,8 @@ public class StoreLocatorAdapter extends BaseAdapter {
 			// Load initial data
 			if(!Utilities.isNullOrEmpty(storeName)){
 				holder.name.setText(storeName);
+			} else {
+				holder.name.setText("");
 			}
 			
 			// Distance
@@ -120,11 +122,15 @@ public class StoreLocatorAdapter extends BaseAdapter {
 			// Address
 			if(!Utilities.isNullOrEmpty(storeAddress)){
 				holder.address.setText(storeAddress);
+			} else {
+				holder.address.setText("");
 			}
 			
 			// Phone
 			if(!Utilities.isNullOrEmpty(phoneNumber)){
 				holder.phone.setText(phoneNumber);
+			} else {
+				holder.phone.setText("");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

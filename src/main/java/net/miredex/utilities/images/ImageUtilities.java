@@ -61,9 +61,8 @@ public class ImageUtilities {
                 }
             }
 
-            // Because of the || here, the text "null" passes this test and a task is started for
-            // it.
-            if(!Utilities.isNullOrEmpty(imageurl) || imageurl.equals("null")){
+            // A null, empty or "null" URL starts no task.
+            if(!Utilities.isNullOrEmpty(imageurl) && !imageurl.equals("null")){
                 if(iutask == null || iutask.getUrl() != imageurl){
                     iutask = new ImageUpdaterAsyncTask(imageurl,imageView,context);
 
