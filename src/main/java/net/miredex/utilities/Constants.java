@@ -172,7 +172,7 @@ public final class Constants {
 			try {
 				value.cache(context);
 			} catch (Exception ex) {
-				// a list without categories cannot build its cache string
+				// a list with a null item cannot build its cache string
 				Utilities.LogMessage(ex);
 			}
 		}

@@ -34,12 +34,12 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
     private boolean IsDirty;
 
     public ShoppingList() {
-        // Categories stays null here, so toCacheString throws until an item with a category is
-        // added or populate loads some.
         Items = new ArrayList<ShoppingListItem>();
+        Categories = new ArrayList<Category>();
     }
 
     public ShoppingList(JSONObject source) {
+        this();
         populate(source);
     }
 
@@ -137,7 +137,8 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
 
     /**
      * JSON sent over the network: StoreNumber is left out when 0 or less, Items when empty.
-     * Scalars are written as quoted strings by PropValue, including numbers and booleans.
+     * Scalars are written as quoted strings by PropValue, including numbers and booleans, and null
+     * as null.
      */
     @Override
     public String toString() {
@@ -371,13 +372,12 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
         }
 
         public String toString() {
-            // JSONArray values are written raw; everything else is quoted without escaping, so a
-            // quote in a title breaks the JSON.
-            if (Value.getClass() == JSONArray.class) {
+            // JSONArray values and null are written raw; everything else is quoted and escaped.
+            if (Value == null || Value.getClass() == JSONArray.class) {
                 return "\"" + Name + "\":" + Value;
             }
 
-            return "\"" + Name + "\":\"" + Value + "\"";
+            return "\"" + Name + "\":" + JSONObject.quote(Value.toString());
         }
     }
 
@@ -409,7 +409,7 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
                 ShoppingListItem[] items = ShoppingListItem.getArray(source.optJSONArray("Items"));
 
                 // Items is replaced only when the source has an array; otherwise it stays as it
-                // was, possibly null.
+                // was.
                 if (items != null) {
                     Items = new ArrayList<ShoppingListItem>();
                     Items.addAll(Arrays.asList(items));
@@ -421,8 +421,7 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
                     Categories = new ArrayList<Category>();
                     Categories.addAll(Arrays.asList(categories));
 
-                    // Links each item to its loaded category by ID. Throws if Categories are
-                    // present but Items is null.
+                    // Links each item to its loaded category by ID.
                     for (Category category : Categories) {
                         for (ShoppingListItem item : Items) {
                             if (item.getCategoryID() == category.getCategoryID()) {

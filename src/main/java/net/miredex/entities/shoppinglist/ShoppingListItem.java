@@ -494,13 +494,13 @@ public class ShoppingListItem extends NetworkBase  implements IShoppingListItem,
 			String propString = "";
 			try {	
 				// Category here is the outer item's field, so a value is written unquoted only
-				// when that field is set and the value has the same runtime class. Every other
-				// value, null included, is written quoted, so null becomes "null".
+				// when that field is set and the value has the same runtime class. Null is written
+				// as JSON null; every other value is quoted and escaped.
 				if (Value != null && Category != null && Value.getClass() == Category.getClass()) {
 					propString = "\"" + Name + "\":" + Value.toString(); //Category is an object, it has its own toString method
 				}
 				else {
-					propString = "\"" + Name + "\":\"" + Value + "\"";
+					propString = "\"" + Name + "\":" + (Value == null ? "null" : JSONObject.quote(Value.toString()));
 				}
 			}
 			catch(Exception ex) {

@@ -2,6 +2,7 @@ package net.miredex.ui.shoppinglist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import net.miredex.ui.common.NumberPickerDialog;
 import net.miredex.utilities.Constants;
 import net.miredex.utilities.Preferences;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,5 +207,41 @@ public class ManageShoppingListTest {
 		Robolectric.buildService(ShoppingListService.class).create().startCommand(0, 1);
 		ShoppingList saved = ShoppingListAPI.GetShoppingList(fresh.getShoppingListID(), fresh.getProfileID(), screen);
 		assertEquals("Tea bags", saved.getItems().get(0).getDescription());
+	}
+
+	/** The list comes back as it was from the cache and the service: empty, untitled, or with quotes and no comment. */
+	@Test
+	public void theListComesBackAsItWas() throws Exception {
+		Home home = Robolectric.buildActivity(Home.class, new Intent()).setup().get();
+		Backend.waitFor(() -> Constants.getShoppingList() != null);
+		ShoppingList list = Constants.getShoppingList();
+		int id = list.getShoppingListID();
+
+		// the new list has no items: read from the cache, it can be sent and cached again
+		ShoppingList cached = ShoppingListUtilities.GetCachedShoppingList(id, home);
+		assertTrue(ShoppingListAPI.SaveShoppingList(cached, home));
+		cached.cache(home);
+		// an item taken off again leaves its department on the list
+		ShoppingListUtilities.addItemToShoppingList(new OwnItem("Milk", 3), home);
+		ShoppingListUtilities.removeItemFromShoppingList(new OwnItem("Milk", 3), home);
+		Constants.setShoppingList(list, home);
+		assertEquals(0, ShoppingListUtilities.GetCachedShoppingList(id, home).getItems().size());
+		// a reply with no title
+		ShoppingList untitled = new ShoppingList(new JSONObject("{\"ShoppingListID\":" + id + "}"));
+		assertNull(new ShoppingList(new JSONObject(untitled.toString())).getTitle());
+
+		list.setTitle("Mum's \"big\" shop");
+		ShoppingListUtilities.addItemToShoppingList(new OwnItem("12\" pizza", 5), home);
+		list.getItems().get(0).setComment("thin crust\nno olives");
+		ShoppingListUtilities.addItemToShoppingList(new OwnItem("Tea", 5), home);
+		Constants.setShoppingList(list, home);
+		assertTrue(ShoppingListAPI.SaveShoppingList(list, home));
+		for (ShoppingList back : new ShoppingList[] { ShoppingListUtilities.GetCachedShoppingList(id, home),
+				ShoppingListAPI.GetShoppingList(id, list.getProfileID(), home) }) {
+			assertEquals("Mum's \"big\" shop", back.getTitle());
+			assertEquals("12\" pizza", back.getItems().get(0).getDescription());
+			assertEquals("thin crust\nno olives", back.getItems().get(0).getComment());
+			assertNull(back.getItems().get(1).getComment());
+		}
 	}
 }
