@@ -27,22 +27,21 @@ public class RunnableShoppingList implements Runnable {
             shoppinglistid = Preferences.getValue(context, Preferences.Keys.ShoppingListID);
 
             if (shoppinglistid <= 0) {
-                // The created list is overwritten by the cache lookup that follows, which still
-                // uses the old ID.
                 list = ShoppingListUtilities.CreateShoppingList(context);
             }
+            else {
+                // Check to see if we have a cached version
+                list = ShoppingListUtilities.GetCachedShoppingList(shoppinglistid, context);
 
-            // Check to see if we have a cached version
-            list = ShoppingListUtilities.GetCachedShoppingList(shoppinglistid, context);
+                //  Check for updates
+                if (list != null) {
+                    boolean updated = ShoppingListUtilities.RefreshShoppingList(list, context);
 
-            //  Check for updates
-            if (list != null) {
-                boolean updated = ShoppingListUtilities.RefreshShoppingList(list, context);
-
-                if (updated) {
-                    // Reloaded only when RefreshShoppingList reports a change; otherwise the
-                    // cached copy is kept.
-                    list = ShoppingListUtilities.GetShoppingList(shoppinglistid, context);
+                    if (updated) {
+                        // Reloaded only when RefreshShoppingList reports a change; otherwise the
+                        // cached copy is kept.
+                        list = ShoppingListUtilities.GetShoppingList(shoppinglistid, context);
+                    }
                 }
             }
 
