@@ -90,8 +90,9 @@ public class Brand implements IJSONBindable, IGroup,  Comparable<IGroup> {
         int value = -1;
         if (another != null) {
             if (getGroupName() != null) {
-                // Throws NullPointerException when only the other name is null.
-                value = getGroupName().compareTo(another.getGroupName());
+                if (another.getGroupName() != null) {
+                    value = getGroupName().compareTo(another.getGroupName());
+                }
             } else if (another.getGroupName() == null) {
                 value = 0;
             } else {

@@ -1,6 +1,11 @@
 package net.miredex.entities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import net.miredex.entities.circular.StoreCircularBrands;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,5 +24,14 @@ public class RequestObjectTest {
 		assertEquals(2, request.getParams().size());
 		assertEquals("storeid", request.getParams().get(1).getName());
 		assertEquals("7", request.getParams().get(1).getValue());
+	}
+
+	@Test
+	public void brandsWithoutANameSortAfterTheNamedOnes() throws Exception {
+		StoreCircularBrands brands = new StoreCircularBrands(null);
+		brands.populate(new JSONObject("{\"ArrayOfBrand\":[{\"BrandID\":1},{\"BrandID\":2,\"BrandName\":\"Acme\"}]}"));
+
+		assertEquals("Acme", brands.getBrands()[0].getBrandName());
+		assertNull(brands.getBrands()[1].getBrandName());
 	}
 }
