@@ -64,10 +64,12 @@ public class ObjectCacheAdapter extends Adapter {
 		if (key == null) {
 			return did;
 		}
-		// An existing row is saved as it was read; the new object's data is not copied into it.
+		// An existing row takes the new object's data and date, and is updated.
 		ObjectCache cache = getObjectCache(key);
 		if (cache == null) {
 			cache = new ObjectCache(object);
+		} else {
+			cache.load(object);
 		}
 
 		did = save(cache);
