@@ -23,8 +23,7 @@ public class ChainStates extends NetworkBase {
 	public State getState(int index) {
 		State result = null;
 
-		// Only the upper bound is checked, so a negative index throws from List.get.
-		if (ArrayOfState != null && ArrayOfState.size() > index) {
+		if (ArrayOfState != null && index >= 0 && ArrayOfState.size() > index) {
 			result = (ArrayOfState.get(index));
 		}
 

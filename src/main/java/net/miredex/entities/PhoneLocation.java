@@ -123,7 +123,9 @@ public class PhoneLocation {
                         locationListenerNetwork);
 
             }
-            // A fresh Timer is made on every call.
+            // A fresh Timer is made on every call; the previous one is cancelled first.
+            if (timer1 != null)
+                timer1.cancel();
             timer1 = new Timer();
             // fall back to the last known location after 20 seconds
             timer1.schedule(new GetLastLocation(), 20000L);
@@ -142,6 +144,8 @@ public class PhoneLocation {
     class GetLastLocation extends TimerTask {
         @Override
         public void run() {
+            // ends the timer's thread once this task is done
+            timer1.cancel();
             locationManager.removeUpdates(locationListenerGps);
             locationManager.removeUpdates(locationListenerNetwork);
 

@@ -142,7 +142,14 @@ public class Profile extends NetworkBase implements IJSONBindable {
     result = prime * result + SaturatedFat;
     result =
         prime * result + (SecondaryAddress == null ? 0 : SecondaryAddress.hashCode());
-    result = prime * result + (Settings == null ? 0 : Settings.hashCode());
+    // order-free sum of the values, as equals compares settings by name
+    int settingsHash = 0;
+    if (Settings != null) {
+      for (final Setting s : Settings) {
+        settingsHash += s.Value == null ? 0 : s.Value.hashCode();
+      }
+    }
+    result = prime * result + settingsHash;
     result = prime * result + Sodium;
     result = prime * result + (State == null ? 0 : State.hashCode());
     result = prime * result + TotalFat;
@@ -199,7 +206,7 @@ public class Profile extends NetworkBase implements IJSONBindable {
       return false;
     }
     if (Email == null) {
-      if (other.Email != null) {
+      if (!Utilities.isNullOrEmpty(other.Email)) {
         return false;
       }
     }

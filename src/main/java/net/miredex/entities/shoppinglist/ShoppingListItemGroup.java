@@ -66,6 +66,10 @@ public class ShoppingListItemGroup {
 	public void removeItem(ShoppingListItem removeItem) {
 		ArrayList<ShoppingListItem> newItems = new ArrayList<ShoppingListItem>();
 		
+		if (items == null) {
+			return;
+		}
+		
 		for(ShoppingListItem item : items) {
 			// Removes every entry matching both ItemID and ItemTypeID, not just the first one.
 			if (item.getItemID() != removeItem.getItemID() || item.getItemTypeID() != removeItem.getItemTypeID()) {
