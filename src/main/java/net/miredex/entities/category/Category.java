@@ -128,8 +128,9 @@ public class Category implements IGroup, Comparable<IGroup> {
 		int output = -1;
 		if (other != null) {
 			if (getGroupName() != null) {
-				// Throws NullPointerException when only the other group's name is null.
-				output = getGroupName().compareTo(other.getGroupName());
+				if (other.getGroupName() != null) {
+					output = getGroupName().compareTo(other.getGroupName());
+				}
 			} else {
 				if (other.getGroupName() == null) {
 					output = 0;

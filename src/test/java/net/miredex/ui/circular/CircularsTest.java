@@ -22,10 +22,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
 import net.miredex.Home;
+import net.miredex.entities.category.Category;
 import net.miredex.entities.circular.CircularItem;
+import net.miredex.entities.circular.StoreCircularCategories;
 import net.miredex.entities.shoppinglist.ShoppingListItemType;
 import net.miredex.entities.store.StoreUtilities;
 import net.miredex.ui.search.GenericSearchDisplay;
@@ -34,6 +38,7 @@ import net.miredex.ui.store.StoreLocator;
 import net.miredex.utilities.Constants;
 import net.miredex.utilities.images.TouchImageView;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.Before;
@@ -186,6 +191,15 @@ public class CircularsTest {
 		String brands = groupNames(a, R.id.menu_groupedcircularitem_department_brand, 5);
 		assertTrue(brands, brands.endsWith("Sunny Acres: Gala Apples, Strawberries, Frozen Peas; "));
 		assertFalse(brands, brands.contains("Wellspring"));
+	}
+
+	@Test
+	public void aDepartmentWithoutANameSortsAfterTheNamedOnes() throws Exception {
+		// the store's departments as the department view reads them, the first one sent without its name
+		List<Category> departments = new StoreCircularCategories(new JSONObject("{\"MobileRequest\":{\"ArrayOfCategory\":"
+				+ "[{\"CategoryID\":7},{\"CategoryID\":3,\"CategoryName\":\"Dairy\"}]}}")).getArrayOfCategory();
+		assertEquals("Dairy", departments.get(0).getName());
+		assertNull(departments.get(1).getName());
 	}
 
 	@Test
