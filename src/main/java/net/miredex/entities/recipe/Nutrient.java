@@ -161,9 +161,11 @@ public class Nutrient implements IJSONBindable, Comparable<Nutrient>, Comparator
 				value = 1;
 			
 			// Equal indexes, including two unlisted IDs, fall back to the description; a null
-			// description on this side keeps them equal.
+			// description sorts after any other and equals another null.
 			if(value == 0 && this.getDescription() != null)
-				value = this.getDescription().compareTo(other.getDescription());
+				value = (other.getDescription() == null) ? -1 : this.getDescription().compareTo(other.getDescription());
+			else if(value == 0 && other.getDescription() != null)
+				value = 1;
 			
 		}
 		

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
+import net.miredex.entities.recipe.Recipe;
 import net.miredex.utilities.Constants;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +94,16 @@ public class RecipesTest {
 		row = nutrients.getView(1, row, null);
 		assertEquals("Total Fat 0 g", text(row, R.id.recipe_nutrient_item_tv_nutrient));
 		assertEquals("", text(row, R.id.recipe_nutrient_item_tv_percent));
+	}
+
+	@Test
+	public void aNutrientWithoutADescriptionSortsAfterTheDescribedOnes() throws Exception {
+		// two nutrients outside the display order, the first sent without its description
+		Recipe recipe = new Recipe(new JSONObject("{\"RecipeID\":3,\"Nutrients\":[{\"NutrientDefinitionID\":421},"
+				+ "{\"NutrientDefinitionID\":417,\"ProductNutrientID\":9,\"Description\":\"Folate\"}]}"));
+		assertEquals(2, recipe.getNutrients().length);
+		assertEquals("Folate", recipe.getNutrients()[0].getDescription());
+		assertEquals(421, recipe.getNutrients()[1].getNutrientDefinitionID());
 	}
 
 	/** Opens RecipeFull as Recipes and the search do, and waits until the recipe and the list are bound. */
