@@ -1,7 +1,11 @@
 package net.miredex.entities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import net.miredex.entities.circular.StoreCircular;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,5 +23,11 @@ public class RequestObjectTest {
 		assertEquals(2, request.getParams().size());
 		assertEquals("storeid", request.getParams().get(1).getName());
 		assertEquals("7", request.getParams().get(1).getValue());
+	}
+
+	@Test
+	public void aCircularSentWithoutItemsGivesNoShoppingListItems() throws Exception {
+		StoreCircular circular = new StoreCircular(new JSONObject("{\"StoreID\":31}"));
+		assertTrue(circular.getItemsAsShoppingListItems().isEmpty());
 	}
 }

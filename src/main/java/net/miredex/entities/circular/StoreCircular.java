@@ -84,8 +84,10 @@ public class StoreCircular extends NetworkBase {
 	 */
 	public List<IShoppingListItem> getItemsAsShoppingListItems(){
 		List<IShoppingListItem> slItems = new ArrayList<>();
-		for(int i = 0; i < CircularItems.size(); i++){
-			slItems.add(CircularItems.get(i));
+		if(CircularItems != null){
+			for(int i = 0; i < CircularItems.size(); i++){
+				slItems.add(CircularItems.get(i));
+			}
 		}
 		return slItems;
 	}
