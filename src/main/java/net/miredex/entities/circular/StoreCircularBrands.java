@@ -1,5 +1,6 @@
 package net.miredex.entities.circular;
 
+import android.accounts.NetworkErrorException;
 import android.content.Context;
 
 import java.util.Arrays;
@@ -50,6 +51,7 @@ public class StoreCircularBrands extends NetworkBase implements IJSONBindable, C
 
 	public void setStoreID(int storeID) {
 		this.storeID = storeID;
+		this.requestData = null;
 	}
 	
 	public Brand[] getBrands() {
@@ -100,13 +102,14 @@ public class StoreCircularBrands extends NetworkBase implements IJSONBindable, C
 	}
 
 	@Override
-	public StoreCircularBrands populate(Context context) {
+	public StoreCircularBrands populate(Context context) throws NetworkErrorException {
 		try{
 			JSONObject source = Network.getJSONObject(this, context);
 			this.populate(source);
 		}
 		catch(Exception ex){
 			Utilities.logError(ex);
+			throw new NetworkErrorException(ex);
 		}
 		return this;
 	}

@@ -59,6 +59,7 @@ public class StoreCircularCategories extends NetworkBase implements IJSONBindabl
 	 */
 	public void setStoreID(int storeID) {
 		this.storeID = storeID;
+		this.requestData = null;
 	}
 	
 	/**
@@ -75,6 +76,7 @@ public class StoreCircularCategories extends NetworkBase implements IJSONBindabl
 	 */
 	public void setStoreCircularSummary(StoreCircularSummary storeCircularSummary) {
 		this.storeCircularSummary = storeCircularSummary;
+		this.requestData = null;
 		if(storeCircularSummary != null){
 			this.storeID = storeCircularSummary.getStoreID();
 		}
@@ -146,6 +148,7 @@ public class StoreCircularCategories extends NetworkBase implements IJSONBindabl
 		}
 		catch(Exception ex){
 			Utilities.logError(ex);
+			throw new NetworkErrorException(ex);
 		}
 		return this;
 	}
@@ -185,8 +188,8 @@ public class StoreCircularCategories extends NetworkBase implements IJSONBindabl
     }
 	@Override
 	public RequestObject getRequestData() {
-		// Cached after the first call, so later setStoreID or setStoreCircularSummary calls do not
-		// change the request or the key; setStoreCircularSummary here does not clear it.
+		// Cached after the first call; setStoreID and setStoreCircularSummary clear it, so the
+		// request and the key follow the current store and summary.
 		if(this.requestData != null) return this.requestData;
 		
 		this.requestData = new RequestObject();

@@ -238,13 +238,13 @@ public class StoreCircularSummary extends NetworkBase implements IJSONBindable {
 
 	/**
 	 * Expired unless the store time is known and lies within StartDate..EndDate inclusive; an
-	 * unknown store time counts as expired.
+	 * unknown store time or date counts as expired.
 	 */
 	public boolean isExpired() {
 		boolean isExpired = true;
 		java.util.Date storeTime = Constants.getStoreTime();
 		
-		if(storeTime != null) {
+		if(storeTime != null && StartDate != null && EndDate != null) {
 			if(storeTime.before(StartDate) || storeTime.after(EndDate))
 				isExpired = true;
 			else

@@ -10,17 +10,17 @@ public class SearchUtilities {
 	// Static Methods
 	
 	// The getLastSearch static method will return the last search completed for a given type
-	public static GenericSearch getLastSearch(SearchType type){
+	public static synchronized GenericSearch getLastSearch(SearchType type){
 		return lastSearches.get(type.getTypeID());
 	}
 
 	// This method sets the value of the last search for a given search type
-	public static void setLastSearch(SearchType type, GenericSearch lastSearch){
+	public static synchronized void setLastSearch(SearchType type, GenericSearch lastSearch){
 		lastSearches.put(type.getTypeID(), lastSearch);
 	}
 	
 	// This method sets the value of the last search for a given search type by int
-	public static void setLastSearch(Integer type, GenericSearch lastSearch){
+	public static synchronized void setLastSearch(Integer type, GenericSearch lastSearch){
 		lastSearches.put(type, lastSearch);
 	}
 	

@@ -11,7 +11,7 @@ public class StoreUtilities {
 	
 	
 	
-	public static Store getStore(Integer storeID, Context context)
+	public static synchronized Store getStore(Integer storeID, Context context)
 	{
 		
 		

@@ -145,7 +145,7 @@ public class StoresByLocation extends NetworkBase {
 	}
 
 	public Double latitude;
-	public double getLatitude() {
+	public Double getLatitude() {
 		return latitude;
 	}
 	public void setLatitude(double value) {
@@ -153,7 +153,7 @@ public class StoresByLocation extends NetworkBase {
 	}
 
 	public Double longitude ;
-	public double getLongitude() {
+	public Double getLongitude() {
 		return longitude;
 	}
 	public void setLongitude(double value) {
