@@ -2,11 +2,12 @@ package net.miredex.entities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import net.miredex.entities.circular.StoreCircular;
 import net.miredex.entities.circular.StoreCircularBrands;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +34,11 @@ public class RequestObjectTest {
 
 		assertEquals("Acme", brands.getBrands()[0].getBrandName());
 		assertNull(brands.getBrands()[1].getBrandName());
+	}
+
+	@Test
+	public void aCircularSentWithoutItemsGivesNoShoppingListItems() throws Exception {
+		StoreCircular circular = new StoreCircular(new JSONObject("{\"StoreID\":31}"));
+		assertTrue(circular.getItemsAsShoppingListItems().isEmpty());
 	}
 }

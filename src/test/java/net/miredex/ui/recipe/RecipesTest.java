@@ -24,6 +24,7 @@ import net.miredex.FestivalFoods.R;
 import net.miredex.entities.recipe.Recipe;
 import net.miredex.utilities.Constants;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +143,16 @@ public class RecipesTest {
 		View row = lv.getChildAt(3);
 		assertEquals("1 lb chicken breast, cubed", text(row, R.id.recipe_tv_ingredient));
 		assertFalse(row.findViewById(R.id.recipe_btn_ingredient).isEnabled());
+	}
+
+	@Test
+	public void aNutrientWithoutADescriptionSortsAfterTheDescribedOnes() throws Exception {
+		// two nutrients outside the display order, the first sent without its description
+		Recipe recipe = new Recipe(new JSONObject("{\"RecipeID\":3,\"Nutrients\":[{\"NutrientDefinitionID\":421},"
+				+ "{\"NutrientDefinitionID\":417,\"ProductNutrientID\":9,\"Description\":\"Folate\"}]}"));
+		assertEquals(2, recipe.getNutrients().length);
+		assertEquals("Folate", recipe.getNutrients()[0].getDescription());
+		assertEquals(421, recipe.getNutrients()[1].getNutrientDefinitionID());
 	}
 
 	/** Opens RecipeFull as Recipes and the search do, and waits until the recipe and the list are bound. */
