@@ -55,12 +55,11 @@ public class ContactInformation extends ProfileActivity {
         txt_phonenumber = (EditText) this.findViewById(R.id.contactinformation_txt_phonenumber);
         cb_receive = (CheckBox) this.findViewById(R.id.contactinformation_cb_receive);
 
-        // States load before stores and both run on this thread, because run() is called instead
-        // of start(); whichever finishes second binds the spinner.
+        // States and stores load on threads of their own; whichever finishes second binds the spinner.
         loadStates();
         loadStores();
         loadControls();
-        // Set only after the views are found and the loaders have run.
+        // Set only after the views are found and the loaders have started.
         onCreateComplete = true;
 	}
 	
@@ -127,14 +126,16 @@ public class ContactInformation extends ProfileActivity {
 	};
 	
 	/**
-	 * Any failure while loading stores is swallowed, which leaves stores null and the state
-	 * default unset.
+	 * A failure while loading stores leaves an empty store list, so the states still bind with no
+	 * default state.
 	 */
 	private void getStores() {
 		try {
 			stores = new StoreLocator().populate(this.getApplicationContext());
-			handler.post(onStoresLoaded);
 		} catch (Exception e){}
+		if (stores == null)
+			stores = new StoreLocator();
+		handler.post(onStoresLoaded);
 	};
 	
     @Override
@@ -155,19 +156,17 @@ public class ContactInformation extends ProfileActivity {
     @Override
     public void setMessage(String value) {
     	super.setMessage(value);
-		// A duration of 3000 is passed where Toast expects LENGTH_SHORT or LENGTH_LONG.
-		Toast.makeText(getBaseContext(), value, 3000).show();
+		Toast.makeText(getBaseContext(), value, Toast.LENGTH_LONG).show();
     }
 	
 	private void loadStores() {
 		Thread thread = new Thread(getStores);
-		// run() executes on the calling thread, so stores are loaded before onCreate goes on.
-		thread.run();
+		thread.start();
 	}
 	
 	private void loadStates() {
 		Thread thread = new Thread(getStates);
-		thread.run();
+		thread.start();
 	}
 	
 	/**

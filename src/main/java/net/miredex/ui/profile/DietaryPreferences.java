@@ -94,6 +94,6 @@ public class DietaryPreferences extends ProfileActivity {
 	@Override
     public void setMessage(String value) {
     	super.setMessage(value);
-		Toast.makeText(getBaseContext(), value, 3000).show();
+		Toast.makeText(getBaseContext(), value, Toast.LENGTH_LONG).show();
     }
 }

@@ -59,15 +59,15 @@ public class ManageProfile extends GSN_Activity implements AdapterView.OnItemCli
         tv_message = (TextView)this.findViewById(R.id.manageprofile_tv_message);
         
         refreshThread = new Thread(refreshProfile);
-        // run() refreshes synchronously on the UI thread, so the thread is never alive afterwards.
-        refreshThread.run();
+        // The refresh asks the service, so it runs on its own thread; the menu is built when it ends.
+        refreshThread.start();
     }
     
     @Override
 	public void onResume() {
 		super.onResume();
-		// Because the refresh thread has already finished, every resume rebuilds the menu from the
-		// current profile.
+		// While the refresh thread runs, the menu waits for it; once it has finished, every resume
+		// rebuilds the menu from the current profile.
 		if (refreshThread == null || !refreshThread.isAlive())
 			this.initialize();
 	}

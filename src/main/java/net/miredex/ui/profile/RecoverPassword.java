@@ -23,7 +23,7 @@ import net.miredex.utilities.Utilities;
  */
 public class RecoverPassword extends GSN_Activity implements View.OnClickListener,
 		DialogInterface.OnCancelListener {
-	private Thread backgroundThread;
+	private volatile Thread backgroundThread;
 	private ProgressDialog progressDialog;
 	private Profile profile;
 
@@ -125,7 +125,11 @@ public class RecoverPassword extends GSN_Activity implements View.OnClickListene
 		String userName = getUserName();
 
 		if (profile != null && userName != null) {
-			message = profile.recoverPassword(userName, context);
+			String result = profile.recoverPassword(userName, context);
+			// A request cancelled and since followed by another leaves the screen to that one.
+			if (Thread.currentThread() != backgroundThread)
+				return;
+			message = result;
 		} 
 		else {
 			message = "Please specify a User name.";
@@ -136,8 +140,8 @@ public class RecoverPassword extends GSN_Activity implements View.OnClickListene
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Interruption only signals the thread. If the request still finishes, updateUi later
-		// overwrites the "Request Canceled." message.
+		// Interruption only signals the thread. If the request still finishes before another one
+		// starts, updateUi later overwrites the "Request Canceled." message.
 		if (backgroundThread != null && backgroundThread.isAlive()) {
 			backgroundThread.interrupt();
 			message = "Request Canceled.";

@@ -14,9 +14,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
@@ -85,6 +94,7 @@ public class ManageProfileTest {
 		save(diet);
 
 		ManageProfile manage = next(diet, ManageProfile.class);
+		Backend.waitFor(() -> text(manage, R.id.manageprofile_tv_message).length() > 0);
 		assertEquals("You are signed in as " + user, text(manage, R.id.manageprofile_tv_message));
 		Profile current = Constants.getProfile(context);
 		assertTrue(current.signedIn);
@@ -104,6 +114,7 @@ public class ManageProfileTest {
 		Profile me = signedInAccount(context);
 		ManageProfile manage = Robolectric.buildActivity(ManageProfile.class, new Intent(context, ManageProfile.class)).setup().get();
 		ListView sections = (ListView) manage.findViewById(R.id.manageprofile_lv_index);
+		Backend.waitFor(() -> sections.getAdapter() != null);
 		assertEquals(5, sections.getAdapter().getCount());
 
 		ManageAccount account = open(manage, 0, ManageAccount.class);
@@ -145,6 +156,28 @@ public class ManageProfileTest {
 		assertEquals(31, saved.PrimaryStoreID);
 		assertEquals("shellfish", saved.FoodExclusions);
 		assertEquals(32, saved.Vegetarian);
+	}
+
+	@Test
+	public void theAccountScreenRefreshesTheSignedInProfileOffTheUiThread() {
+		Profile me = signedInAccount(context);
+		List<ManageProfile> manage = new ArrayList<ManageProfile>();
+		assertEquals(new ArrayList<String>(), askedOnUiThread(() -> manage.add(Robolectric.buildActivity(ManageProfile.class,
+				new Intent(context, ManageProfile.class)).setup().get())));
+		Backend.waitFor(() -> text(manage.get(0), R.id.manageprofile_tv_message).length() > 0);
+		assertEquals("You are signed in as " + me.UserName, text(manage.get(0), R.id.manageprofile_tv_message));
+	}
+
+	@Test
+	public void theContactScreenLoadsStatesAndStoresOffTheUiThread() {
+		List<ContactInformation> contact = new ArrayList<ContactInformation>();
+		List<String> asked = askedOnUiThread(() -> contact.add(Robolectric.buildActivity(ContactInformation.class,
+				new Intent(context, ContactInformation.class).putExtra(ProfileActivity.PARAMETER_NAME, true)).setup().get()));
+		assertFalse(asked.toString(), asked.toString().contains("objectname=chainstates"));
+		assertFalse(asked.toString(), asked.toString().contains("objectname=stores"));
+		Spinner states = (Spinner) contact.get(0).findViewById(R.id.contactinformation_ddl_state);
+		Backend.waitFor(() -> states.getAdapter() != null);
+		assertEquals("Wisconsin", states.getSelectedItem().toString());
 	}
 
 	@Test
@@ -217,6 +250,31 @@ public class ManageProfileTest {
 		Spinner stores = (Spinner) screen.findViewById(R.id.managestore_ddl_store);
 		Backend.waitFor(() -> stores.getAdapter() != null);
 		return stores;
+	}
+
+	/** Runs the step and returns the service addresses that the UI thread asked for meanwhile. */
+	private static List<String> askedOnUiThread(Runnable step) {
+		List<String> asked = new ArrayList<String>();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					asked.add(uri.toString());
+				}
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		return asked;
 	}
 
 	private static int indexOf(Spinner spinner, String text) {
