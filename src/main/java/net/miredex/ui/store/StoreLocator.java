@@ -204,7 +204,8 @@ public class StoreLocator extends GSN_Activity {
 					// ---- Try to get directions
 					hasLocation = phoneLocation.getLocation(this, locationResult);
 
-					if (!hasLocation) {
+					// A provider with no fix yet gives no coordinates either
+					if (!hasLocation || coordinates == null) {
 						// We cannot get location so display the address input page
 						EditDialog edit = new EditDialog(this, new LocationAddressHandler(), "");
 						edit.setTitle(R.string.storeloator_addressinput);
@@ -296,8 +297,7 @@ public class StoreLocator extends GSN_Activity {
 			// Set the value for our location variable
 			zipCode = value;
 			
-			// zipCode is only used when coordinates is null, because the coordinates branch in
-			// LoadStoreLocator is checked first.
+			// A postal code entered here wins over the phone's coordinates in LoadStoreLocator.
 			new LoadStoreLocator().execute(StoreLocator.this);
 			
 			
@@ -400,9 +400,9 @@ public class StoreLocator extends GSN_Activity {
 
 				StoresByLocation loc;
 				try {
-					// Lookup order is coordinates first, then the postal code, then the
-					// constructor with no arguments.
-					if (coordinates != null && coordinates.length > 0) {
+					// Lookup order is the entered postal code first, then the coordinates, then
+					// the constructor with no arguments.
+					if (coordinates != null && coordinates.length > 0 && Utilities.isNullOrEmpty(zipCode)) {
 						loc = new StoresByLocation(coordinates[0], coordinates[1]);
 					} else if (!Utilities.isNullOrEmpty(zipCode)) {
 							Utilities.LogMessage("Store Locator", "Postal Code: " + zipCode);

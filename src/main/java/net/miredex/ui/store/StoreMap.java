@@ -64,32 +64,35 @@ public class StoreMap extends GSN_MapActivity {
 		protected Void doInBackground(Context... params) {
 			// Without a "Location" extra nothing gets drawn, and the task only closes the dialog.
 			if (latLng != null) {
-				Context context = params[0];
+				final Context context = params[0];
 
 				loadDirections();
 
-				// All of this view setup runs inside doInBackground, which is a worker thread and
-				// not the UI thread.
-				MapView storeMap = (MapView) findViewById(R.id.storelocator_map_mapStoreMap);
-				storeMap.setSatellite(true);
-				storeMap.setStreetView(false);
-				storeMap.displayZoomControls(true);
-				storeMap.setTag(storeid);
+				// The map's views are set up on the UI thread, before onPostExecute closes the dialog.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						MapView storeMap = (MapView) findViewById(R.id.storelocator_map_mapStoreMap);
+						storeMap.setSatellite(true);
+						storeMap.setStreetView(false);
+						storeMap.displayZoomControls(true);
+						storeMap.setTag(storeid);
 
-				mapController = storeMap.getController();
-				// Zoom level 17 is close in, showing about a city block around the store.
-				mapController.setZoom(17);
+						mapController = storeMap.getController();
+						// Zoom level 17 is close in, showing about a city block around the store.
+						mapController.setZoom(17);
 
-				// GeoPoint takes microdegrees, so the value is scaled by 1E6; 43.0731 becomes
-				// 43073100 after truncation to int.
-				GeoPoint point = new GeoPoint((int) (latLng[0] * 1E6), (int) (latLng[1] * 1E6));
-				mapController.setCenter(point);
+						// GeoPoint takes microdegrees, so the value is scaled by 1E6; 43.0731 becomes
+						// 43073100 after truncation to int.
+						GeoPoint point = new GeoPoint((int) (latLng[0] * 1E6), (int) (latLng[1] * 1E6));
+						mapController.setCenter(point);
 
-				List<Overlay> mapOverlays = storeMap.getOverlays();
-				Drawable mapIcon = context.getResources().getDrawable(R.drawable.homeicon_storelocator);
-				storeOverlay = new StoreMapOverlay(mapIcon, context, storeid);
-				storeOverlay.addOverlay(new OverlayItem(point, "Store Title", "Store Snippit"));
-				mapOverlays.add(storeOverlay);
+						List<Overlay> mapOverlays = storeMap.getOverlays();
+						Drawable mapIcon = context.getResources().getDrawable(R.drawable.homeicon_storelocator);
+						storeOverlay = new StoreMapOverlay(mapIcon, context, storeid);
+						storeOverlay.addOverlay(new OverlayItem(point, "Store Title", "Store Snippit"));
+						mapOverlays.add(storeOverlay);
+					}
+				});
 			}
 
 			return null;

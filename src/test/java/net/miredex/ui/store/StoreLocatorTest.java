@@ -12,6 +12,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** StoreLocator against the backend stand-in: find stores, choose one, call/email, directions, the store map. */
@@ -78,11 +81,18 @@ public class StoreLocatorTest {
 
 	/** Opens the screen as the Home tile does; with a provider, the phone is at ZIP 53703. */
 	private void open(boolean provider) {
+		start(provider, provider);
+		Backend.waitFor(() -> stores.getAdapter() != null);
+		layout();
+	}
+
+	/** Opens the screen; once located, the phone is at ZIP 53703. */
+	private void start(boolean provider, boolean located) {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, provider);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		activity = Robolectric.buildActivity(StoreLocator.class,
 				new Intent(RuntimeEnvironment.getApplication(), StoreLocator.class)).setup().get();
-		if (provider) {
+		if (located) {
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
 			fix.setLatitude(43.0747);
 			fix.setLongitude(-89.3841);
@@ -90,8 +100,6 @@ public class StoreLocatorTest {
 			shadowOf(locationManager).simulateLocation(fix);
 		}
 		stores = activity.findViewById(R.id.storelocator_lv_stores);
-		Backend.waitFor(() -> stores.getAdapter() != null);
-		layout();
 	}
 
 	private void layout() {
@@ -161,6 +169,23 @@ public class StoreLocatorTest {
 	}
 
 	@Test
+	public void aZipTypedWhenNothingWasFoundNearThePhoneFindsTheStoresNearTheZip() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // so the search near the phone finds nothing
+		start(true, true);
+		View zipBox = activity.findViewById(R.id.storelocator_rl_addressInput);
+		Backend.waitFor(() -> zipBox.getVisibility() == View.VISIBLE);
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		((EditText) activity.findViewById(R.id.storelocator_et_zipInput)).setText("53202");
+		activity.findViewById(R.id.storelocator_btn_zipSearch).performClick();
+		Backend.waitFor(() -> stores.getAdapter() != null);
+		layout();
+		assertEquals("Grocery Circulars Lakefront", text(0, R.id.storelocator_item_txt_storename));
+	}
+
+	@Test
 	public void choosingAStoreMakesItCurrentAndOpensItsCircular() {
 		open(true);
 		tap(1);
@@ -209,6 +234,19 @@ public class StoreLocatorTest {
 	}
 
 	@Test
+	public void directionsBeforeThePhoneHasAFixAskForAnAddress() {
+		start(true, false);
+		Backend.waitFor(() -> stores.getAdapter() != null);
+		layout();
+		tap(0);
+
+		shadowOf(activity).clickMenuItem(R.id.menu_storelocator_directions);
+		assertEquals("Cannot get current phone location", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof EditDialog);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	@Config(shadows = OneAddressGeocoder.class)
 	public void withoutAProviderDirectionsRunFromATypedAddress() {
 		open(false);
@@ -235,7 +273,19 @@ public class StoreLocatorTest {
 		tap(0);
 		shadowOf(activity).clickMenuItem(R.id.menu_storelocator_map);
 
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		StoreMap map = Robolectric.buildActivity(StoreMap.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Thread worker = new Thread(() -> held.forEach(Runnable::run));
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		// the map's views are left to the UI thread, which has not run since
+		assertEquals(0, ((MapView) map.findViewById(R.id.storelocator_map_mapStoreMap)).getOverlays().size());
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		assertEquals("Grocery Circulars East", ((TextView) map.findViewById(R.id.header_txt_subtitle)).getText());
