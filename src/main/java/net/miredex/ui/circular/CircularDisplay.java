@@ -77,8 +77,7 @@ public class CircularDisplay extends GSN_Activity {
 		super.onResume();
         Utilities.LogMessage("CircualrDisplay begin onResume");
 
-        // The dialog is cancelled only on the list path or on the single-circular finish path.
-        // Starting CircularItemDisplay leaves it open.
+        // LoadCirculars cancels the dialog on each of its paths.
         loadingDialog = ProgressDialog.show(CircularDisplay.this, "", "Loading, Please wait ...", true);
 
         try{
@@ -207,6 +206,8 @@ public class CircularDisplay extends GSN_Activity {
 					// With no pages the activity closes. With a null summary it falls through and
 					// shows an empty list.
 					Toast.makeText(getBaseContext(), "There are currently no ad pages available for this store.", 1).show();
+					if (loadingDialog != null)
+						loadingDialog.cancel();
 					finish();
 					return;
 				}
@@ -240,6 +241,9 @@ public class CircularDisplay extends GSN_Activity {
 					finish();
 				}
 				else {
+					if (loadingDialog != null)
+						loadingDialog.cancel();
+					
 					Intent circularItemDisplayIntent = new Intent(getApplicationContext(), CircularItemDisplay.class);
 					circularItemDisplayIntent.putExtra("CircularTypeID", circularPages.get(0).CircularTypeID);
 					circularItemDisplayIntent.putExtra("CircularDisplayType", circularPages.get(0).getCircularType());
@@ -258,8 +262,7 @@ public class CircularDisplay extends GSN_Activity {
 			Context c = params[0];
 			try {
 				Store store = Constants.getCurrentStore();
-				// When there is no current store, the StoreNumber reads below run with a null
-				// store and end in the catch, so success is false.
+				// When there is no current store, the list keeps its store number.
 				if (store != null && store.getStoreID() > 0)
 					StoreID = store.StoreID;
 
@@ -268,7 +271,7 @@ public class CircularDisplay extends GSN_Activity {
 						profile = Constants.getProfile(getApplicationContext());
 					}
 					ShoppingList list = Constants.getShoppingList(getApplicationContext());
-					if (list.getStoreNumber() != store.StoreNumber) {
+					if (store != null && list.getStoreNumber() != store.StoreNumber) {
 						list.setStoreNumber(store.StoreNumber);
 						Constants.setShoppingList(list);
 					}

@@ -119,6 +119,7 @@ public class StaticCircularPageDisplay extends GSN_Activity {
 
 		private ShoppingList list = null;
 		private Context context;
+		private boolean success = false;
 		private List<CircularPageSummary> pages = new ArrayList<CircularPageSummary>();
 
 		@Override
@@ -127,21 +128,6 @@ public class StaticCircularPageDisplay extends GSN_Activity {
 			StaticCircularPageDisplay.this.loadingDialog = ProgressDialog.show(
 					StaticCircularPageDisplay.this, "",
 					"Loading, Please wait ...", true);
-
-			// Check to see if the ShoppingList is loaded in the Constants
-			this.list = Constants.getShoppingList();
-			// If we don't have the ShoppingList then wait.
-			if (this.list == null) {
-				// This loop runs on the UI thread and keeps starting wait threads until the
-				// shopping list appears, so the screen stays blocked until then.
-				while (this.list == null) {
-					Thread t = Utilities.getDataLoadingWaitThread();
-					Utilities.LogMessage("CircularItemDisplay",
-							"Waiting for the ShoppingList to load.");
-					t.start();
-					this.list = Constants.getShoppingList();
-				}
-			}
 		}
 
 		@Override
@@ -151,6 +137,9 @@ public class StaticCircularPageDisplay extends GSN_Activity {
 			Utilities
 					.LogMessage("CircularItemDisplay",
 							"Begin LoadCircularPages doInBackground");
+			// The ShoppingList in the Constants, else loaded here (or waited for while another
+			// screen loads it), off the UI thread.
+			this.list = Constants.getShoppingList(this.context);
 
 			try {
 				StoreCircularSummary summary = (new StoreCircularSummary(
@@ -184,6 +173,7 @@ public class StaticCircularPageDisplay extends GSN_Activity {
 					StaticCircularPageDisplay.this.smallImageUrls[i] = this.pages
 							.get(i).getSmallImageUrl();
 				}
+				this.success = true;
 			} catch (NetworkErrorException e) {
 				Utilities.LogMessage("Static Circular Pages", e.getMessage());
 			}
@@ -191,8 +181,7 @@ public class StaticCircularPageDisplay extends GSN_Activity {
 			Utilities
 					.LogMessage("CircularItemDisplay",
 							"End LoadCircularPages doInBackground");
-			// The result is always 0, so onPostExecute cannot tell a failed load from a successful
-			// one.
+			// The result is always 0: onPostExecute tells a failed load by success.
 			return 0;
 		}
 
@@ -200,6 +189,13 @@ public class StaticCircularPageDisplay extends GSN_Activity {
 		protected void onPostExecute(Integer result) {
 			if (StaticCircularPageDisplay.this.loadingDialog != null) {
 				StaticCircularPageDisplay.this.loadingDialog.cancel();
+			}
+			if (!this.success) {
+				StaticCircularPageDisplay.this.getAlertDialog(new View.OnClickListener() {
+					public void onClick(View v) {
+						(new LoadCircularPages()).execute(StaticCircularPageDisplay.this.getApplicationContext());
+					}
+				}).show();
 			}
 			StaticCircularPageDisplay.this.gallery.setAdapter(new ImageAdapter(
 					StaticCircularPageDisplay.this.getApplicationContext()));

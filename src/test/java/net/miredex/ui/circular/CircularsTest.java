@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,10 +27,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
 import net.miredex.Home;
 import net.miredex.entities.circular.CircularItem;
+import net.miredex.entities.shoppinglist.ShoppingList;
 import net.miredex.entities.shoppinglist.ShoppingListItemType;
 import net.miredex.entities.store.StoreUtilities;
 import net.miredex.ui.search.GenericSearchDisplay;
@@ -157,6 +167,18 @@ public class CircularsTest {
 	}
 
 	@Test
+	public void circularsReopenedWithoutACurrentStore_keepTheStoreForTheProfile() {
+		// as Android brings the screen back after the app's process was ended: no store in memory
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircularDisplay.class).putExtra("StoreID", 31);
+		CircularDisplay a = Robolectric.buildActivity(CircularDisplay.class, intent).setup().get();
+		ListView lv = a.findViewById(R.id.circulardisplay_lv_items);
+		Backend.waitFor(() -> lv.getChildCount() == 3);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing());
+		assertEquals(31, Constants.getProfile().getPrimaryStoreID());
+	}
+
+	@Test
 	public void browseItemsByPageDepartmentAndBrand_addToListAndTakeOffAgain() {
 		CircularItemDisplay a = openItems(1, "Weekly Ad");
 		ListView lv = pagedList(a);
@@ -241,6 +263,30 @@ public class CircularsTest {
 		float[] dragged = values(page);
 		assertEquals(zoomed[Matrix.MTRANS_X] + 15, dragged[Matrix.MTRANS_X], 0.01f);
 		assertEquals(zoomed[Matrix.MTRANS_Y] - 10, dragged[Matrix.MTRANS_Y], 0.01f);
+	}
+
+	@Test
+	public void printedPagesOpenedOfflineBeforeTheListIsLoaded_openWithoutWaitingForIt() throws Exception {
+		// offline, so the shopping list does not load
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StaticCircularPageDisplay.class)
+				.putExtra("CircularDisplayType", "Weekly Ad").putExtra("CircularTypeID", 1).putExtra("StoreID", 31);
+		// a screen still opening after 30 s is held up by the list: one is handed in, so that the test ends
+		CountDownLatch opened = new CountDownLatch(1);
+		FutureTask<Boolean> heldUp = new FutureTask<>(() -> {
+			if (opened.await(30, TimeUnit.SECONDS))
+				return false;
+			Constants.setShoppingList(new ShoppingList());
+			return true;
+		});
+		new Thread(heldUp).start();
+		StaticCircularPageDisplay a = Robolectric.buildActivity(StaticCircularPageDisplay.class, intent).setup().get();
+		opened.countDown();
+		assertFalse(heldUp.get());
+		Gallery gallery = a.findViewById(R.id.circularpagedisplay_gallery_pages);
+		Backend.waitFor(() -> gallery.getAdapter() != null);
+		assertEquals(0, gallery.getAdapter().getCount());
 	}
 
 	@Test
