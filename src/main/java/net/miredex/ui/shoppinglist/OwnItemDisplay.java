@@ -90,15 +90,17 @@ public class OwnItemDisplay extends GSN_Activity {
 					Category selectedCategory = null;
 					
 					// The spinner holds names only, so the chosen category is found again by its
-					// name.
-					for (Category c : categories) {
-						if(c.getName() == (String)ddl_departments.getSelectedItem()) {
-							selectedCategory = c;
-							break;
+					// name. Without loaded categories the item goes under the misc category.
+					if(categories != null) {
+						for (Category c : categories) {
+							if(c.getName() == (String)ddl_departments.getSelectedItem()) {
+								selectedCategory = c;
+								break;
+							}
 						}
 					}
 					
-					OwnItem item = new OwnItem(desc, selectedCategory.getCategoryID());
+					OwnItem item = new OwnItem(desc, selectedCategory != null ? selectedCategory.getCategoryID() : Category.miscCategoryID);
 					addUpdateShoppingListItem(item);
 					
 					Toast.makeText(getApplicationContext(), desc + " has been added to your list.", Toast.LENGTH_SHORT).show();
@@ -133,14 +135,9 @@ public class OwnItemDisplay extends GSN_Activity {
 			if (resultCode == RESULT_OK) {
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				// Join all recognized phrases into the item name
-				StringBuilder builder = new StringBuilder();
-				for (String m : matches)
-					builder.append(m).append(" ");
-
-				// The trailing space is trimmed off. For example, "milk" and "bread" become "milk
-				// bread".
-				String output = builder.toString();
+				// The recognizer returns its guesses at the one phrase spoken, best first: the
+				// first is the item name, with its ends trimmed off.
+				String output = matches.isEmpty() ? null : matches.get(0);
 				if (!Utilities.isNullOrEmpty(output))
 					et_itemName.setText(output.trim());
 			}
@@ -193,7 +190,7 @@ public class OwnItemDisplay extends GSN_Activity {
 				for (int i = 0; i < categoryNames.size(); i++) {				
 					String c = categoryNames.get(i);
 					
-					if(c == Category.miscCategoryName) {
+					if(Category.miscCategoryName.equals(c)) {
 						ddl_departments.setSelection(i);
 						break;
 					}

@@ -194,8 +194,9 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 						{
 							ViewHolder holder = (ViewHolder)buttonView.getTag();
-							// Checking a box records that item as selected, then restyles the row
-							// before notifying the outside listener.
+							// Checking a box stores the new state on the item and records that item as
+							// selected, then restyles the row before notifying the outside listener.
+							holder.item.setIsSelected(isChecked);
 							selectedItem = holder.item;
 							setRowOnClick(holder);
 							

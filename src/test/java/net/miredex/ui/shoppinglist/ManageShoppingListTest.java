@@ -102,8 +102,10 @@ public class ManageShoppingListTest {
 		openList();
 		assertEquals("Bakery: Bread;Dairy: Milk;", groups());
 
-		// a tick moves Bread, not the other own item, to In Cart; unticking moves it back
-		((CheckBox) row("Bread").findViewById(R.id.managelist_item_chk_isHighlighted)).performClick();
+		// a tick (which stays ticked) moves Bread, not the other own item, to In Cart; unticking moves it back
+		CheckBox tick = row("Bread").findViewById(R.id.managelist_item_chk_isHighlighted);
+		tick.performClick();
+		assertTrue(tick.isChecked());
 		assertEquals("Dairy: Milk;In Cart: Bread;", groups());
 		lv.expandGroup(1);
 		((CheckBox) row("Bread").findViewById(R.id.managelist_item_chk_isHighlighted)).performClick();

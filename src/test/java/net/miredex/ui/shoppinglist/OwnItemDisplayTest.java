@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,8 +18,10 @@ import java.util.Arrays;
 import net.miredex.Backend;
 import net.miredex.FestivalFoods.R;
 import net.miredex.Home;
+import net.miredex.entities.category.Categories;
 import net.miredex.entities.shoppinglist.ShoppingListItem;
 import net.miredex.utilities.Constants;
+import net.miredex.utilities.Network;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: own items, typed or spoken, in a category from the categories request. */
@@ -75,18 +80,32 @@ public class OwnItemDisplayTest {
 		Backend.waitFor(() -> Constants.getShoppingList().getItems().size() == 1);
 		assertEquals("", name.getText().toString());
 
-		// spoken, in Dairy
+		// spoken, in Dairy: the recognizer's guesses at the phrase, best first
 		categories.setSelection(1);
 		screen.findViewById(R.id.ownitem_iv_speechInput).performClick();
 		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent()
-				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("oat", "milk"))));
+				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("oat milk", "oat mill", "goat milk"))));
 		assertEquals("oat milk", name.getText().toString());
 		screen.findViewById(R.id.ownitem_btn_save).performClick();
 
 		Backend.waitFor(() -> Constants.getShoppingList().getItems().size() == 2);
 		assertEquals("Paper plates/-1x1 oat milk/3x1", items());
+	}
+
+	@Test
+	public void withoutCategoriesAnItemGoesUnderMisc() {
+		// opened for the first time while offline: no categories, cached or fetched
+		Network.removeCachedObject(Categories.getCacheKey(), screen);
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		OwnItemDisplay offline = Robolectric.buildActivity(OwnItemDisplay.class).setup().get();
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		((EditText) offline.findViewById(R.id.ownitem_et_itemName)).setText("Paper plates");
+		offline.findViewById(R.id.ownitem_btn_save).performClick();
+		Backend.waitFor(() -> Constants.getShoppingList().getItems().size() == 1);
+		assertEquals("Paper plates/-1x1", items());
 	}
 
 	@Test
