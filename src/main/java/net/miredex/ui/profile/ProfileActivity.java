@@ -127,10 +127,9 @@ public class ProfileActivity extends GSN_Activity implements View.OnClickListene
 	@Override
 	public void onResume(){
 		super.onResume();
-		// run() runs the runnable on the calling thread, not on a new one, so the profile load
-		// happens on the UI thread inside onResume.
+		// The profile may be asked of the service, so it loads on its own thread.
 		Thread t = new Thread(getProfile);
-		t.run();
+		t.start();
 	}
 	
 	protected Runnable getProfile = new Runnable() {

@@ -169,6 +169,15 @@ public class ManageProfileTest {
 	}
 
 	@Test
+	public void aSignedOutAccountGetsItsAnonymousProfileOffTheUiThread() {
+		signedInAccount(context).signOut(context);
+		List<ManageAccount> account = new ArrayList<ManageAccount>();
+		assertEquals(new ArrayList<String>(), askedOnUiThread(() -> account.add(Robolectric.buildActivity(ManageAccount.class,
+				new Intent(context, ManageAccount.class)).setup().get())));
+		Backend.waitFor(() -> Constants.getProfile().UserName == null);
+	}
+
+	@Test
 	public void theContactScreenLoadsStatesAndStoresOffTheUiThread() {
 		List<ContactInformation> contact = new ArrayList<ContactInformation>();
 		List<String> asked = askedOnUiThread(() -> contact.add(Robolectric.buildActivity(ContactInformation.class,
