@@ -79,8 +79,7 @@ public abstract class CircularItemGroup implements IJSONBindable, IGroup  {
 	 * The null check and bounds handling for position are left to Utilities.getItemAtIndex.
 	 */
 	public CircularItem getCircularItem(int position) {
-		CircularItem result = (CircularItem)Utilities.getItemAtIndex(circularItems, position);
-		return result;
+		return Utilities.getItemAtIndex(circularItems, position);
 	}
 	
 	public abstract CircularItemGroup populate(Context c);
