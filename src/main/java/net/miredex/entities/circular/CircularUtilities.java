@@ -67,9 +67,9 @@ public class CircularUtilities {
 		} catch (JSONException e) {
 			Utilities.LogMessage(e);
 		}
-		// Returns null only when the JSON parse throws before the first assignment; a null storeid
-		// throws from intValue and is not caught here.
-		return (categories == null) ? null : categories;
+		// Never null: when the data is missing or does not parse, the unfilled request object comes
+		// back. A null storeid throws from intValue and is not caught here.
+		return categories;
     }
 
 	public static Predicate<CircularItem> getCategoryFilter(final Integer categoryID ){
