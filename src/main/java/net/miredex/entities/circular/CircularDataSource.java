@@ -68,12 +68,12 @@ public class CircularDataSource {
 	 * With no summary the data counts as expired, so callers will reload.
 	 */
 	public boolean circularDataExpired() {
-		boolean n = true;
+		boolean expired = true;
 		if (storeCircularSummary != null) {
-			n = storeCircularSummary.isExpired();
+			expired = storeCircularSummary.isExpired();
 		}
 
-		return n;
+		return expired;
 	}
 
 	public boolean allItemsLoaded() {
@@ -111,9 +111,9 @@ public class CircularDataSource {
 			// Make request
 			itemsGroup = itemsGroup.populate(context);
 			if (itemsGroup.getCircularItems() != null) {
-				for (CircularItem cp : itemsGroup.getCircularItems()) {
+				for (CircularItem item : itemsGroup.getCircularItems()) {
 					
-					addCircularItem(cp);
+					addCircularItem(item);
 				}
 			}
 
