@@ -65,7 +65,7 @@ public class FeaturedRecipe extends NetworkBase implements IJSONBindable {
 	public String getYieldText() {
 		return YieldText;
 	}
-	public void setYieltText(String value) {
+	public void setYieldText(String value) {
 		this.YieldText = value;
 	}
 
