@@ -110,9 +110,7 @@ public class FeaturedRecipe extends NetworkBase implements IJSONBindable {
 	public FeaturedRecipe populate(Context context) throws NetworkErrorException {
 		try {
 			JSONObject data = Network.getJSONObject(this, context);
-			FeaturedRecipe recipe = new FeaturedRecipe(data);
-			
-			return recipe;
+			return new FeaturedRecipe(data);
 		} catch (Exception ex) {
 			throw new NetworkErrorException("Request Failed", ex);
 		}
