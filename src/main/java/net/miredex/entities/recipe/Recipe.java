@@ -225,18 +225,18 @@ public class Recipe extends NetworkBase implements IJSONBindable {
 
 	@Override
 	public Recipe populate(Context c) throws NetworkErrorException {
-		Recipe gr = null;
+		Recipe recipe = null;
 		
        	try{    
         	// Send to the reader
     		JSONObject jo = Network.getJSONObject(this, c);
        	    // Parse here
-       	    gr = new Recipe(jo);
+       	    recipe = new Recipe(jo);
         } catch(Exception ex){
 			throw new NetworkErrorException("Request Failed", ex);
 		}
 		
-		return gr;
+		return recipe;
 	}
 	
 	@Override
