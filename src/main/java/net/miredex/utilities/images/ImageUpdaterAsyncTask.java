@@ -266,14 +266,11 @@ public class ImageUpdaterAsyncTask extends AsyncTask<Context, Context, Void> {
 	}
 
 	protected int getScaledHeight(int height, int width){
-		int scaledHeight = (int) Math.round(height * this.getScaleFactor(height, width)) ;
-		return scaledHeight;
+		return (int) Math.round(height * this.getScaleFactor(height, width));
 	}
 
 	protected int getScaledWidth(int height, int width){
-        int scaledWidth = (int) Math.round(width * this.getScaleFactor(height, width));
-
-		return scaledWidth;
+        return (int) Math.round(width * this.getScaleFactor(height, width));
 	}
 
 
