@@ -65,7 +65,7 @@ public class FeaturedRecipe extends NetworkBase implements IJSONBindable {
 	public String getYieldText() {
 		return YieldText;
 	}
-	public void setYieltText(String value) {
+	public void setYieldText(String value) {
 		this.YieldText = value;
 	}
 
@@ -110,9 +110,7 @@ public class FeaturedRecipe extends NetworkBase implements IJSONBindable {
 	public FeaturedRecipe populate(Context context) throws NetworkErrorException {
 		try {
 			JSONObject data = Network.getJSONObject(this, context);
-			FeaturedRecipe recipe = new FeaturedRecipe(data);
-			
-			return recipe;
+			return new FeaturedRecipe(data);
 		} catch (Exception ex) {
 			throw new NetworkErrorException("Request Failed", ex);
 		}
