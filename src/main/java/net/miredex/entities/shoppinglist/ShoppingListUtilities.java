@@ -148,7 +148,7 @@ public class ShoppingListUtilities {
 				if (list != null) {
 					// Cached JSON may carry only category IDs, so items are relinked to Category
 					// objects after loading.
-					ShoppingListUtilities.RemapItemCateogries(list);
+					ShoppingListUtilities.RemapItemCategories(list);
 				}
 
 			} catch (Exception e) {
@@ -527,7 +527,7 @@ public class ShoppingListUtilities {
 	 * then map the category
 	 * @param list
 	 */
-	public static void RemapItemCateogries(ShoppingList list){
+	public static void RemapItemCategories(ShoppingList list){
 		
 		if(list == null || !Utilities.hasData(list.Categories))
 			return;
@@ -536,10 +536,10 @@ public class ShoppingListUtilities {
 			
 			if(item.getCategoryID() > 0 && item.getCategory() == null){
 				//Map
-				for(Category cateogry : list.Categories){
+				for(Category category : list.Categories){
 					
-					if(cateogry.getCategoryID() == item.getCategoryID()){					
-						item.setCategory(cateogry);
+					if(category.getCategoryID() == item.getCategoryID()){					
+						item.setCategory(category);
 						break;
 					}
 				}
