@@ -411,8 +411,8 @@ public class ShoppingListUtilities {
 				// Null categories sort last.
 				return object1 == null ? 1
 						: object2 == null ? -1
-								: (Integer) (object1.getName()
-										.compareTo(object2.getName()));
+								: object1.getName()
+										.compareTo(object2.getName());
 			}
 		};
 
