@@ -417,13 +417,13 @@ public class ShoppingListUtilities {
 		};
 
 		// Sort categories by name
-		Set<Category> items = new TreeSet<Category>(comparator);
+		Set<Category> categories = new TreeSet<Category>(comparator);
 
-		items.addAll(list.Categories);
+		categories.addAll(list.Categories);
 
-		for (Category item : items) {
-			if (!output.containsKey(item.getCategoryID())) {
-				output.put(item.getCategoryID(), item.getName());
+		for (Category category : categories) {
+			if (!output.containsKey(category.getCategoryID())) {
+				output.put(category.getCategoryID(), category.getName());
 			}
 		}
 
