@@ -33,11 +33,7 @@ public class ShoppingListAPI {
 	public final class WebserviceMethods{
 		public static final String CreateShoppingList = "CreateShoppingList";
 		public static final String GetShoppingLists = "GetShoppingLists";
-		/**
-		 * The constant name is misspelled, but its value "GetMultipleShoppingLists" is the name
-		 * sent to the server.
-		 */
-		public static final String GetMultipeShoppingLists = "GetMultipleShoppingLists";
+		public static final String GetMultipleShoppingLists = "GetMultipleShoppingLists";
 		public static final String GetShoppingList = "GetShoppingList";
 		public static final String GetShoppingListMD5Hash = "GetShoppingListMD5";
 		public static final String GetShoppingListEmailContent = "GetShoppingListEmail";
@@ -320,7 +316,7 @@ public class ShoppingListAPI {
 		 
 		 Utilities.LogMessage("Begin GetMultipleShoppingLists()");
 		 try{
-			 String webmethodURL = Endpoint.getWebmethodURL(WebserviceMethods.GetMultipeShoppingLists);
+			 String webmethodURL = Endpoint.getWebmethodURL(WebserviceMethods.GetMultipleShoppingLists);
 			
 			 JSONArray listIDs = new JSONArray();
 			 // A null shoppingListIDs array throws and gives an empty list.
