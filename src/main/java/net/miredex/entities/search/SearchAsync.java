@@ -20,7 +20,7 @@ public class SearchAsync implements Runnable {
 			GenericSearch gs = new GenericSearch(handler);
 						
 			// Add the search to the search cache
-			SearchUtilities.setLastSearch(Integer.valueOf(handler.getSearchTypeId()), gs);
+			SearchUtilities.setLastSearch(handler.getSearchTypeId(), gs);
 			
 			// Set the search results to the handler
 			handler.setResults(gs);

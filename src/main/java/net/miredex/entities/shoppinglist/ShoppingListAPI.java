@@ -290,7 +290,7 @@ public class ShoppingListAPI {
 
 			 // Unlike the other calls, this one sends profileid as a single key/value pair rather
 			 // than a built JSONObject.
-			 client.AddJSONObject("profileid", Integer.valueOf(profileid));
+			 client.AddJSONObject("profileid", profileid);
 			 String response = Network.ExecuteRequest(client, RequestMethod.POST);
 						 
 			 JSONObject jsonResponse = new JSONObject(response);
