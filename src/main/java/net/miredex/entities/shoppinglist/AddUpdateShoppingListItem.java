@@ -70,7 +70,7 @@ public class AddUpdateShoppingListItem extends AsyncTask<AsyncTaskParameters, In
      * them.
      */
     @Override
-    protected void onPostExecute(ShoppingListItem list){
+    protected void onPostExecute(ShoppingListItem result){
         if(Options != null) {
             Options.Execute();
         }
