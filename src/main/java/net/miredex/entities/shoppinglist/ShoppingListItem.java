@@ -382,8 +382,7 @@ public class ShoppingListItem extends NetworkBase  implements IShoppingListItem,
 			shoppingListItems = new ShoppingListItem[jsonArray.length()];
 			
 			for (int i = 0; i < shoppingListItems.length; i++) {
-				ShoppingListItem shoppingListItem = new ShoppingListItem(jsonArray.optJSONObject(i));
-				shoppingListItems[i] = shoppingListItem;
+				shoppingListItems[i] = new ShoppingListItem(jsonArray.optJSONObject(i));
 			}						
 		}
 		
