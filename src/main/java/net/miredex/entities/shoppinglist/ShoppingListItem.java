@@ -526,8 +526,8 @@ public class ShoppingListItem extends NetworkBase  implements IShoppingListItem,
 	}
 
 	private boolean isDirty = false;
-	public void setIsDirty(boolean d) {
-	    isDirty = d;
+	public void setIsDirty(boolean isDirty) {
+	    this.isDirty = isDirty;
 	}
 
 	public boolean getIsDirty(){
