@@ -157,29 +157,29 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
             }
         }
 
-        ArrayList<PropValue> items = new ArrayList<PropValue>();
+        ArrayList<PropValue> properties = new ArrayList<PropValue>();
 
-        items.add(new PropValue("ShoppingListID", ShoppingListID));
-        items.add(new PropValue("ProfileID", ProfileID));
+        properties.add(new PropValue("ShoppingListID", ShoppingListID));
+        properties.add(new PropValue("ProfileID", ProfileID));
 
         if (StoreNumber > 0) {
-            items.add(new PropValue("StoreNumber", StoreNumber));
+            properties.add(new PropValue("StoreNumber", StoreNumber));
         }
 
-        items.add(new PropValue("Title", Title));
-        items.add(new PropValue("IsSaved", IsSaved));
+        properties.add(new PropValue("Title", Title));
+        properties.add(new PropValue("IsSaved", IsSaved));
 
         if (Items.size() > 0) {
-            items.add(new PropValue("Items", jsonItems));
+            properties.add(new PropValue("Items", jsonItems));
         }
 
         StringBuilder output = new StringBuilder();
 
         output.append("{");
-        for(int i = 0; i < items.size(); i++) {
-            output.append(items.get(i).toString());
+        for(int i = 0; i < properties.size(); i++) {
+            output.append(properties.get(i).toString());
 
-            if (i != items.size() - 1) {
+            if (i != properties.size() - 1) {
                 output.append(",");
             }
         }
@@ -213,29 +213,29 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
             }
         }
 
-        ArrayList<PropValue> items = new ArrayList<PropValue>();
+        ArrayList<PropValue> properties = new ArrayList<PropValue>();
 
-        items.add(new PropValue("ShoppingListID", ShoppingListID));
-        items.add(new PropValue("ProfileID", ProfileID));
-        items.add(new PropValue("StoreNumber", StoreNumber));
-        items.add(new PropValue("Title", Title));
-        items.add(new PropValue("IsSaved", IsSaved));
+        properties.add(new PropValue("ShoppingListID", ShoppingListID));
+        properties.add(new PropValue("ProfileID", ProfileID));
+        properties.add(new PropValue("StoreNumber", StoreNumber));
+        properties.add(new PropValue("Title", Title));
+        properties.add(new PropValue("IsSaved", IsSaved));
 
         if (Items.size() > 0) {
-            items.add(new PropValue("Items", jsonItems));
+            properties.add(new PropValue("Items", jsonItems));
         }
 
         if (Categories.size() > 0) {
-            items.add(new PropValue("Categories", jsonCategories));
+            properties.add(new PropValue("Categories", jsonCategories));
         }
 
         StringBuilder output = new StringBuilder();
 
         output.append("{");
-        for(int i = 0; i < items.size(); i++) {
-            output.append(items.get(i).toString());
+        for(int i = 0; i < properties.size(); i++) {
+            output.append(properties.get(i).toString());
 
-            if (i != items.size() - 1) {
+            if (i != properties.size() - 1) {
                 output.append(",");
             }
         }
