@@ -470,16 +470,16 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
     }
 
     public static ShoppingList[] getArray(JSONArray source) {
-        ShoppingList[] items = null;
+        ShoppingList[] lists = null;
 
         if (source != null) {
-            items = new ShoppingList[source.length()];
+            lists = new ShoppingList[source.length()];
 
             for (int i = 0; i < source.length(); i++) {
-                items[i] = new ShoppingList(source.optJSONObject(i));
+                lists[i] = new ShoppingList(source.optJSONObject(i));
             }
         }
-        return items;
+        return lists;
     }
 
     /**
