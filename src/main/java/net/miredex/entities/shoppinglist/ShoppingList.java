@@ -503,8 +503,7 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
         }
         else {
             Utilities.LogMessage("ShoppingList", "getItem() has Item");
-            int quantity = output.getQuantity();
-            output.setQuantity(quantity + 1);
+            output.setQuantity(output.getQuantity() + 1);
         }
 
         return output;
@@ -535,9 +534,7 @@ public class ShoppingList extends NetworkBase implements Comparable<ShoppingList
                 Categories = new ArrayList<Category>();
             }
 
-            Category cat = getCategory(category.getCategoryID());
-
-            if (cat == null) {
+            if (getCategory(category.getCategoryID()) == null) {
                 Categories.add(category);
             }
         }
