@@ -58,8 +58,8 @@ public class RunnableShoppingList implements Runnable {
         callComplete = true;
     }
 
-    public void setShoppingListID(Integer sli) {
-        shoppinglistid = sli;
+    public void setShoppingListID(Integer shoppingListID) {
+        shoppinglistid = shoppingListID;
     }
 
     public void setContext(Context c) {
