@@ -15,9 +15,9 @@ public class OwnItem implements IShoppingListItem {
     private double weight = 0.0;
     private String comment;
 
-    public OwnItem(String description, int CategoryID) {
+    public OwnItem(String description, int categoryID) {
         this.description = description;
-        this.categoryid = CategoryID;
+        this.categoryid = categoryID;
     }
 
     @Override
