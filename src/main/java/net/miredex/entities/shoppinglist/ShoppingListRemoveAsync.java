@@ -21,8 +21,8 @@ public class ShoppingListRemoveAsync implements Runnable {
 	public void run() {
 		// Runs synchronously on the calling thread. Callbacks are posted to the handler when one
 		// is given, otherwise run inline on this thread. Null callbacks are skipped.
-		boolean isSaved = ShoppingListUtilities.removeItemFromShoppingList(item, context);
-		if (isSaved) {
+		boolean succeeded = ShoppingListUtilities.removeItemFromShoppingList(item, context);
+		if (succeeded) {
 			if (onSucceed != null) {
 				if (handler != null) {
 					handler.post(onSucceed);
