@@ -205,7 +205,7 @@ public class CircularDisplay extends GSN_Activity {
 				{
 					// With no pages the activity closes. With a null summary it falls through and
 					// shows an empty list.
-					Toast.makeText(getBaseContext(), "There are currently no ad pages available for this store.", 1).show();
+					Toast.makeText(getBaseContext(), "There are currently no ad pages available for this store.", Toast.LENGTH_LONG).show();
 					if (loadingDialog != null)
 						loadingDialog.cancel();
 					finish();
