@@ -73,7 +73,7 @@ public class Recipes extends GSN_Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), GenericSearchDisplay.class);
-				intent.putExtra("SEARCH_TYPE_STRING", SearchType.Recipe.toString());
+				intent.putExtra(GenericSearchDisplay.HANDLE, SearchType.Recipe.toString());
 				startActivity(intent);	
 			}
 		});

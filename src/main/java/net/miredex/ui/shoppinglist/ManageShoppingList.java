@@ -298,7 +298,7 @@ public class ManageShoppingList extends GSN_Activity {
 		case CONTEXTMENU_SERACH:
 			
 			Intent intent = new Intent(getBaseContext(), GenericSearchDisplay.class);
-			intent.putExtra("SEARCH_TYPE_STRING", SearchType.CircularItem.toString());
+			intent.putExtra(GenericSearchDisplay.HANDLE, SearchType.CircularItem.toString());
 
 			startActivity(intent);				
 			
