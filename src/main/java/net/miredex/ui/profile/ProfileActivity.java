@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+
 import net.miredex.FestivalFoods.R;
 import net.miredex.entities.Profile;
 import net.miredex.ui.base.GSN_Activity;
@@ -193,7 +195,7 @@ public class ProfileActivity extends GSN_Activity implements View.OnClickListene
 					
 					// Status 400 adds a sign-in request to the message. This must run before
 					// displayMessage, which onProfileSaved posts after this runnable.
-					if(profile.getStatusCode() == 400){
+					if(profile.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST){
 						//bad request: ask the user to sign in
 						message = message + " " + getString(R.string.profileactivity_signinrequest);
 					}
