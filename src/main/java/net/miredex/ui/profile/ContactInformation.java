@@ -121,7 +121,7 @@ public class ContactInformation extends ProfileActivity {
 		@Override
 		public void run() {
 			if (states != null)
-				onStatesLoaded();
+				bindStates();
 		}
 	};
 	
@@ -172,11 +172,11 @@ public class ContactInformation extends ProfileActivity {
 	/**
 	 * Mirror of onStoresLoaded; binds only once stores have loaded as well.
 	 */
-	private Runnable bindStates = new Runnable() {
+	private Runnable onStatesLoaded = new Runnable() {
 		@Override
 		public void run() {
 			if (stores != null)
-				onStatesLoaded();
+				bindStates();
 		}
 	};
 	
@@ -186,14 +186,14 @@ public class ContactInformation extends ProfileActivity {
 			states = new ChainStates().populate(getApplicationContext());
 			// When the state list comes back null, the spinner is never bound.
 			if (states != null) 
-				handler.post(bindStates);
+				handler.post(onStatesLoaded);
 		}
 	};
 	
 	/**
 	 * Runs on the UI thread through the handler and needs states to be non-null.
 	 */
-	private void onStatesLoaded() {
+	private void bindStates() {
 	    ArrayAdapter<State> adapter = new ArrayAdapter<State>(this.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, states.ArrayOfState);
 	    ddl_state.setAdapter(adapter);
 	    // A state from the profile wins; otherwise the first store's state is used as the default.
