@@ -173,7 +173,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 				else
 					holder = (ViewHolder)convertView.getTag();
 				
-				// The previous listener is cleared before setRowOnClick calls setChecked.
+				// The previous listener is cleared before showSelectedState calls setChecked.
 				// Otherwise binding a recycled row would fire the old row's listener.
 				holder.isSelected.setOnCheckedChangeListener(null);
 				
@@ -186,7 +186,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 					// The checkbox carries the holder so its listener finds the item bound to it
 					// now.
 					holder.isSelected.setTag(holder);
-					setRowOnClick(holder);
+					showSelectedState(holder);
 					convertView.setClickable(true);
 					
 					holder.isSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -198,7 +198,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 							// selected, then restyles the row before notifying the outside listener.
 							holder.item.setIsSelected(isChecked);
 							selectedItem = holder.item;
-							setRowOnClick(holder);
+							showSelectedState(holder);
 							
 							if(OnItemChecked != null)
 								OnItemChecked.onCheckedChanged(buttonView, isChecked);
@@ -289,7 +289,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 	/**
 	 * Syncs the checkbox and the strike-through with the item's own selected flag.
 	 */
-	private void setRowOnClick(ViewHolder holder)
+	private void showSelectedState(ViewHolder holder)
 	{
 		boolean isChecked = holder.item.getIsSelected();
 		
