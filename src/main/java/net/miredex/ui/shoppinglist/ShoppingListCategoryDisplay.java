@@ -164,7 +164,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 				{
 					convertView = layoutInflater.inflate(R.layout.managelist_item, null);
 					holder = new ViewHolder();
-					holder.isSelected = (CheckBox)convertView.findViewById(R.id.managelist_item_chk_isHighlighted);
+					holder.checkBox = (CheckBox)convertView.findViewById(R.id.managelist_item_chk_isHighlighted);
 					holder.name = (TextView)convertView.findViewById(R.id.managelist_item_txt_itemname);
 					holder.image = (ImageButton)convertView.findViewById(R.id.managelist_item_ib_itemImage);
 					
@@ -175,7 +175,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 				
 				// The previous listener is cleared before showSelectedState calls setChecked.
 				// Otherwise binding a recycled row would fire the old row's listener.
-				holder.isSelected.setOnCheckedChangeListener(null);
+				holder.checkBox.setOnCheckedChangeListener(null);
 				
 				if(item != null)
 				{
@@ -185,11 +185,11 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 					
 					// The checkbox carries the holder so its listener finds the item bound to it
 					// now.
-					holder.isSelected.setTag(holder);
+					holder.checkBox.setTag(holder);
 					showSelectedState(holder);
 					convertView.setClickable(true);
 					
-					holder.isSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 						{
@@ -298,7 +298,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 		if(item != null)
 		{
 			item.setIsSelected(isChecked);
-			holder.isSelected.setChecked(isChecked);
+			holder.checkBox.setChecked(isChecked);
 			
 			if(isChecked)
 			{
@@ -321,7 +321,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 	
 	public static class ViewHolder
 	{
-		CheckBox isSelected;
+		CheckBox checkBox;
 		public ShoppingListItem item;
 		TextView name;
 		ImageButton image;
