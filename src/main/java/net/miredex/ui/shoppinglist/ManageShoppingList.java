@@ -55,7 +55,7 @@ public class ManageShoppingList extends GSN_Activity {
 	
 	private ShoppingListItem selectedItem;
 	
-	private static final int CONTEXTMENU_SERACH = 0;
+	private static final int CONTEXTMENU_SEARCH = 0;
 	private static final int CONTEXTMENU_ADDOWNITEM = 1;
 	
 	@Override
@@ -285,7 +285,7 @@ public class ManageShoppingList extends GSN_Activity {
 		menu.setHeaderTitle("Options");
 		
 		// These item IDs are the constants handled in onContextItemSelected.
-		menu.add(0, CONTEXTMENU_SERACH, 0, "Search Circular Items");
+		menu.add(0, CONTEXTMENU_SEARCH, 0, "Search Circular Items");
 		menu.add(0, CONTEXTMENU_ADDOWNITEM, 1, "Add Own Item");
 	}
 	
@@ -295,7 +295,7 @@ public class ManageShoppingList extends GSN_Activity {
 		
 		switch (item.getItemId()) {
 			
-		case CONTEXTMENU_SERACH:
+		case CONTEXTMENU_SEARCH:
 			
 			Intent intent = new Intent(getBaseContext(), GenericSearchDisplay.class);
 			intent.putExtra(GenericSearchDisplay.HANDLE, SearchType.CircularItem.toString());
