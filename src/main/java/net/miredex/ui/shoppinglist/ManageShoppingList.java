@@ -548,9 +548,9 @@ public class ManageShoppingList extends GSN_Activity {
 			setDisplay();
 
 			// Every group is expanded after each load, which discards any earlier collapse state.
-			int goupCount = adapter.getGroupCount();
+			int groupCount = adapter.getGroupCount();
 					
-			for(int i = 0; i < goupCount; i++) {
+			for(int i = 0; i < groupCount; i++) {
 				lv_list.expandGroup(i);
 			}
 			
