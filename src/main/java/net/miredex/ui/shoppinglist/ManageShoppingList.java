@@ -114,8 +114,7 @@ public class ManageShoppingList extends GSN_Activity {
 		
 		// The list is reloaded on every resume, so items added in OwnItemDisplay or through search
 		// appear on return.
-		GetShoppingList glist = new GetShoppingList();
-		glist.execute(getApplicationContext());
+		new GetShoppingList().execute(getApplicationContext());
 		
 		shoppingListItemCount.setVisibility(View.GONE);
 	}
@@ -226,8 +225,7 @@ public class ManageShoppingList extends GSN_Activity {
 		case R.id.menu_managelist_emailList:
 			
 			try {
-				LoadShoppingListEmail emailList = new LoadShoppingListEmail();
-				emailList.execute(list);
+				new LoadShoppingListEmail().execute(list);
 			} catch (Exception e) {
 				Toast.makeText(this, "Unable to email list at this time.", Toast.LENGTH_LONG).show();
 			}
@@ -333,9 +331,7 @@ public class ManageShoppingList extends GSN_Activity {
 
 			if(holder != null && holder.item != null) {
 				
-				ShoppingListItem selectedItem = list.findItem(holder.item);
-
-				ManageShoppingList.this.selectedItem = selectedItem;
+				ManageShoppingList.this.selectedItem = list.findItem(holder.item);
 				openOptionsMenu();
 			}
 		}
@@ -569,8 +565,7 @@ public class ManageShoppingList extends GSN_Activity {
 	 */
 	class SaveListTitleHandler implements IEditDialogListener	{
 		
-		public void onSaveClick(String text) {
-			String shoppingListTitle = text;
+		public void onSaveClick(String shoppingListTitle) {
 			
 			if(list != null) {
 				Toast.makeText(getBaseContext(), "Saving your changes ...", Toast.LENGTH_SHORT).show();
