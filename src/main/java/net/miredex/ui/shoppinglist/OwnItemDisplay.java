@@ -77,8 +77,7 @@ public class OwnItemDisplay extends GSN_Activity {
 			iv_speech.setEnabled(false);
 		}
 		
-		LoadCategories loadCategories = new LoadCategories();
-		loadCategories.execute(getApplicationContext());
+		new LoadCategories().execute(getApplicationContext());
 		
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			
