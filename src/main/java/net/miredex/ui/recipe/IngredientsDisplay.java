@@ -73,7 +73,7 @@ public class IngredientsDisplay implements IDisplayViewElement {
 		
 		final Ingredient ingredient = getItem(index);
 		if (ingredient != null){
-			view = (View)layoutInflater.inflate(RESOURCE_ID, parent, false);
+			view = layoutInflater.inflate(RESOURCE_ID, parent, false);
 
 			Button btn_ingredient = (Button) view.findViewById(R.id.recipe_btn_ingredient);
 			TextView tv_ingredient = (TextView) view.findViewById(R.id.recipe_tv_ingredient);

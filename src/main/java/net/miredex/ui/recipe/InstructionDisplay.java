@@ -54,7 +54,7 @@ public class InstructionDisplay implements IDisplayViewElement {
 
 	public View getView(int index, View convertView, ViewGroup parent, final LayoutInflater layoutInflater) {
 		View view = convertView;
-		Instruction instruction = (Instruction)getItem(index);
+		Instruction instruction = getItem(index);
 		if (instruction != null){
 			// A fresh row is inflated for every call, so convertView is only returned when there
 			// is no instruction.

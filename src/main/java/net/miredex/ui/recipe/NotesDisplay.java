@@ -51,7 +51,7 @@ public class NotesDisplay implements IDisplayViewElement {
 
 	public View getView(int index, View convertView, ViewGroup parent, final LayoutInflater layoutInflater) {
 		View view = convertView;
-		Note note = (Note) getItem(index);
+		Note note = getItem(index);
 		if (note != null) {
 			TextView tv_instruction;
 			if (view == null){

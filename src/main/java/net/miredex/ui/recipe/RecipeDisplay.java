@@ -51,7 +51,7 @@ public class RecipeDisplay implements IDisplayViewElement {
 		// The header is built once and cached, so later calls return the same view and ignore
 		// convertView.
 		if (this.groupView == null){
-			this.groupView = (View)layoutInflater.inflate(RESOURCE_ID, null);
+			this.groupView = layoutInflater.inflate(RESOURCE_ID, null);
 			TextView tv_recipe = (TextView) this.groupView.findViewById(R.id.recipefull_tv_title);
 			TextView tv_line2 = (TextView) this.groupView.findViewById(R.id.recipefull_tv_line2);
 			TextView tv_linebottom = (TextView) this.groupView.findViewById(R.id.recipefull_tv_linebottom);

@@ -129,17 +129,17 @@ public class RecipeFull extends GSN_Activity implements View.OnClickListener {
 				ArrayList<IDisplayViewElement> elements = new ArrayList<IDisplayViewElement>();
 				
 				// The header section is always first, followed only by sections that have data.
-				elements.add((IDisplayViewElement) new RecipeDisplay(recipe, handler, this));
+				elements.add(new RecipeDisplay(recipe, handler, this));
 			    if (Utilities.hasData(recipe.Ingredients)){
 			    	ingredients = new IngredientsDisplay(recipe, shoppingList, getApplicationContext());
 			    	// Ingredient button clicks come back to onClick in this activity.
 			    	ingredients.onItemClicked = this;
-			    	elements.add((IDisplayViewElement) ingredients);
+			    	elements.add(ingredients);
 			    }
 				if (Utilities.hasData(recipe.Instructions))
-			    	elements.add((IDisplayViewElement) new InstructionDisplay(recipe));
+			    	elements.add(new InstructionDisplay(recipe));
 			    if (Utilities.hasData(recipe.Nutrients))
-				   	elements.add((IDisplayViewElement) new NutrientsDisplay(recipe));
+				   	elements.add(new NutrientsDisplay(recipe));
 
 			    
 			    DisplayViewElementAdapter adapter = new DisplayViewElementAdapter(elements, getBaseContext());
