@@ -87,7 +87,7 @@ public class SavedLists extends GSN_Activity
   		
   		// The context menu position indexes the lists as last loaded. Both fields are set before
   		// the switch because SaveListTitleHandler reads them later, after the dialog closes.
-  		editingShoppingList = (ShoppingList) lists.getLists().get(menuInfo.position);
+  		editingShoppingList = lists.getLists().get(menuInfo.position);
   		editingShoppingListIndex = menuInfo.position;
   		
   		switch(item.getItemId())
@@ -188,7 +188,7 @@ public class SavedLists extends GSN_Activity
   				ShoppingListAPI.SaveShoppingList(editingShoppingList, getApplicationContext());
   				
   				// Update the title of the matching entry in the "lists" object
-  				ShoppingList existingList = (ShoppingList)lists.getLists().get(editingShoppingListIndex);
+  				ShoppingList existingList = lists.getLists().get(editingShoppingListIndex);
   				existingList.setTitle(shoppingListTitle);
   				
   				// Call LoadLists to refresh the list display
