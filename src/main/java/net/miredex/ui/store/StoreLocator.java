@@ -68,13 +68,13 @@ public class StoreLocator extends GSN_Activity {
 	 */
 	private PhoneLocation.LocationResult locationResult =  new PhoneLocation.LocationResult() {
 		@Override
-		public void gotLocation(Location LocationResult) {
+		public void gotLocation(Location location) {
 			try {
 				locationHasLoaded = true;
-				if (LocationResult != null) {
+				if (location != null) {
 					// Kept as {latitude, longitude}. Once it is set, onResume stops asking
 					// PhoneLocation for a new location.
-					coordinates = new double[]{LocationResult.getLatitude(), LocationResult.getLongitude()};
+					coordinates = new double[]{location.getLatitude(), location.getLongitude()};
 				}
 			} catch (Exception ex) {
 				Utilities.LogMessage(ex);
