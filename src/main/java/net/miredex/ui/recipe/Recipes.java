@@ -24,7 +24,7 @@ import net.miredex.utilities.images.ImageUpdaterAsyncTask;
  */
 public class Recipes extends GSN_Activity implements View.OnClickListener {
 	
-	private TextView tv_recipe, tv_title2;
+	private TextView tv_recipe, tv_title;
 	private ImageView img_recipe;
 	private FeaturedRecipe featuredRecipe;
 	private Button btn_viewRecipe, btn_search;
@@ -55,13 +55,13 @@ public class Recipes extends GSN_Activity implements View.OnClickListener {
 	
 	private void loadControls(){
 		tv_recipe = (TextView) findViewById(R.id.recipepreview_tv_line1);
-		tv_title2 = (TextView) findViewById(R.id.recipepreview_tv_title);
+		tv_title = (TextView) findViewById(R.id.recipepreview_tv_title);
 		img_recipe = (ImageView) findViewById(R.id.recipepreview_img_recipe);
 		v_featuredrecipe = findViewById(R.id.recipes_featuredrecipe);
 		btn_viewRecipe = (Button) findViewById(R.id.recipepreview_btn_viewrecipe);
 		btn_search = (Button) findViewById(R.id.recipes_btn_searchrecipes);
 
-		tv_title2.setText("Today's Recipe:");
+		tv_title.setText("Today's Recipe:");
 		if (btn_viewRecipe != null)
 			btn_viewRecipe.setOnClickListener(this);
 		// The whole featured area and the view button both open the recipe through onClick.
