@@ -34,7 +34,7 @@ public class ManageEmail extends ProfileActivity {
     }
     
     private void setEmailAddress(String value) {
-    	Utilities.setValue(txt_email, value);;
+    	Utilities.setValue(txt_email, value);
     }
     
     private boolean getEmailSubscribe() {
