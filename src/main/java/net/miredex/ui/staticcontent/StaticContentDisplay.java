@@ -40,7 +40,7 @@ public class StaticContentDisplay extends GSN_Activity {
 			if (!Utilities.isNullOrEmpty(typeName)) {
 				// valueOf throws IllegalArgumentException for a name that matches no constant, and
 				// onCreate does not catch it.
-				displayType = StaticPageType.valueOf(StaticPageType.class,  typeName);
+				displayType = StaticPageType.valueOf(typeName);
 
 				// Set the SubHeader text from the enum value
 				super.setSubHeaderText(displayType.getDisplayName());
