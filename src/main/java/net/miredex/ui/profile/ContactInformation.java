@@ -136,7 +136,7 @@ public class ContactInformation extends ProfileActivity {
 		if (stores == null)
 			stores = new StoreLocator();
 		handler.post(onStoresLoaded);
-	};
+	}
 	
     @Override
     protected boolean validate() {

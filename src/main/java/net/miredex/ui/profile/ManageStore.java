@@ -65,7 +65,7 @@ public class ManageStore extends ProfileActivity {
 			stores = new StoreLocator().populate(this.getApplicationContext());
 			handler.post(onStoresLoaded);
 		} catch (Exception e){}
-	};
+	}
     
 	/**
 	 * With no selected store this falls back to the profile's current store, or 0 when there is no
