@@ -108,13 +108,13 @@ public class IngredientsDisplay implements IDisplayViewElement {
 						// The state is read before the outer listener changes the list, so a
 						// missing item means it is about to be added and the label flips to "In
 						// List".
-						boolean isInList = (shoppingList.findItem(ingredient) == null);
+						boolean willBeInList = (shoppingList.findItem(ingredient) == null);
 						// The cast assumes the button sits directly inside a RelativeLayout in the
 						// row layout.
 						RelativeLayout parent  = (RelativeLayout)v.getParent();
 						Button cmd = (Button)v;
-						cmd.setText((isInList ? "In List" : "Add To List"));
-						parent.setBackgroundColor((isInList ? inListBackground : defaultBackgroundColor));
+						cmd.setText((willBeInList ? "In List" : "Add To List"));
+						parent.setBackgroundColor((willBeInList ? inListBackground : defaultBackgroundColor));
 						parent.invalidate();
 						// The list change itself is left to onItemClicked; this handler only
 						// updates the row appearance.
