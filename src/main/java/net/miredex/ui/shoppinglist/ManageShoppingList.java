@@ -371,9 +371,9 @@ public class ManageShoppingList extends GSN_Activity {
 					}
 
 					if(Utilities.hasData(expandedGroups)) {
-						for (Integer integer : expandedGroups) {
-							if(integer < adapter.getGroupCount())
-								lv_list.expandGroup(integer);
+						for (Integer groupPosition : expandedGroups) {
+							if(groupPosition < adapter.getGroupCount())
+								lv_list.expandGroup(groupPosition);
 						}
 					}
 
