@@ -73,7 +73,7 @@ public class IngredientsDisplay implements IDisplayViewElement {
 		
 		final Ingredient ingredient = getItem(index);
 		if (ingredient != null){
-			view = (View)layoutInflater.inflate(RESOURCE_ID, parent, false);
+			view = layoutInflater.inflate(RESOURCE_ID, parent, false);
 
 			Button btn_ingredient = (Button) view.findViewById(R.id.recipe_btn_ingredient);
 			TextView tv_ingredient = (TextView) view.findViewById(R.id.recipe_tv_ingredient);
@@ -108,13 +108,13 @@ public class IngredientsDisplay implements IDisplayViewElement {
 						// The state is read before the outer listener changes the list, so a
 						// missing item means it is about to be added and the label flips to "In
 						// List".
-						boolean isInList = (shoppingList.findItem(ingredient) == null);
+						boolean willBeInList = (shoppingList.findItem(ingredient) == null);
 						// The cast assumes the button sits directly inside a RelativeLayout in the
 						// row layout.
 						RelativeLayout parent  = (RelativeLayout)v.getParent();
 						Button cmd = (Button)v;
-						cmd.setText((isInList ? "In List" : "Add To List"));
-						parent.setBackgroundColor((isInList ? inListBackground : defaultBackgroundColor));
+						cmd.setText((willBeInList ? "In List" : "Add To List"));
+						parent.setBackgroundColor((willBeInList ? inListBackground : defaultBackgroundColor));
 						parent.invalidate();
 						// The list change itself is left to onItemClicked; this handler only
 						// updates the row appearance.

@@ -55,7 +55,7 @@ public class ManageShoppingList extends GSN_Activity {
 	
 	private ShoppingListItem selectedItem;
 	
-	private static final int CONTEXTMENU_SERACH = 0;
+	private static final int CONTEXTMENU_SEARCH = 0;
 	private static final int CONTEXTMENU_ADDOWNITEM = 1;
 	
 	@Override
@@ -114,8 +114,7 @@ public class ManageShoppingList extends GSN_Activity {
 		
 		// The list is reloaded on every resume, so items added in OwnItemDisplay or through search
 		// appear on return.
-		GetShoppingList glist = new GetShoppingList();
-		glist.execute(getApplicationContext());
+		new GetShoppingList().execute(getApplicationContext());
 		
 		shoppingListItemCount.setVisibility(View.GONE);
 	}
@@ -226,8 +225,7 @@ public class ManageShoppingList extends GSN_Activity {
 		case R.id.menu_managelist_emailList:
 			
 			try {
-				LoadShoppingListEmail emailList = new LoadShoppingListEmail();
-				emailList.execute(list);
+				new LoadShoppingListEmail().execute(list);
 			} catch (Exception e) {
 				Toast.makeText(this, "Unable to email list at this time.", Toast.LENGTH_LONG).show();
 			}
@@ -285,7 +283,7 @@ public class ManageShoppingList extends GSN_Activity {
 		menu.setHeaderTitle("Options");
 		
 		// These item IDs are the constants handled in onContextItemSelected.
-		menu.add(0, CONTEXTMENU_SERACH, 0, "Search Circular Items");
+		menu.add(0, CONTEXTMENU_SEARCH, 0, "Search Circular Items");
 		menu.add(0, CONTEXTMENU_ADDOWNITEM, 1, "Add Own Item");
 	}
 	
@@ -295,10 +293,10 @@ public class ManageShoppingList extends GSN_Activity {
 		
 		switch (item.getItemId()) {
 			
-		case CONTEXTMENU_SERACH:
+		case CONTEXTMENU_SEARCH:
 			
 			Intent intent = new Intent(getBaseContext(), GenericSearchDisplay.class);
-			intent.putExtra("SEARCH_TYPE_STRING", SearchType.CircularItem.toString());
+			intent.putExtra(GenericSearchDisplay.HANDLE, SearchType.CircularItem.toString());
 
 			startActivity(intent);				
 			
@@ -333,9 +331,7 @@ public class ManageShoppingList extends GSN_Activity {
 
 			if(holder != null && holder.item != null) {
 				
-				ShoppingListItem selectedItem = list.findItem(holder.item);
-
-				ManageShoppingList.this.selectedItem = selectedItem;
+				ManageShoppingList.this.selectedItem = list.findItem(holder.item);
 				openOptionsMenu();
 			}
 		}
@@ -375,9 +371,9 @@ public class ManageShoppingList extends GSN_Activity {
 					}
 
 					if(Utilities.hasData(expandedGroups)) {
-						for (Integer integer : expandedGroups) {
-							if(integer < adapter.getGroupCount())
-								lv_list.expandGroup(integer);
+						for (Integer groupPosition : expandedGroups) {
+							if(groupPosition < adapter.getGroupCount())
+								lv_list.expandGroup(groupPosition);
 						}
 					}
 
@@ -548,9 +544,9 @@ public class ManageShoppingList extends GSN_Activity {
 			setDisplay();
 
 			// Every group is expanded after each load, which discards any earlier collapse state.
-			int goupCount = adapter.getGroupCount();
+			int groupCount = adapter.getGroupCount();
 					
-			for(int i = 0; i < goupCount; i++) {
+			for(int i = 0; i < groupCount; i++) {
 				lv_list.expandGroup(i);
 			}
 			
@@ -569,8 +565,7 @@ public class ManageShoppingList extends GSN_Activity {
 	 */
 	class SaveListTitleHandler implements IEditDialogListener	{
 		
-		public void onSaveClick(String text) {
-			String shoppingListTitle = text;
+		public void onSaveClick(String shoppingListTitle) {
 			
 			if(list != null) {
 				Toast.makeText(getBaseContext(), "Saving your changes ...", Toast.LENGTH_SHORT).show();

@@ -164,7 +164,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 				{
 					convertView = layoutInflater.inflate(R.layout.managelist_item, null);
 					holder = new ViewHolder();
-					holder.isSelected = (CheckBox)convertView.findViewById(R.id.managelist_item_chk_isHighlighted);
+					holder.checkBox = (CheckBox)convertView.findViewById(R.id.managelist_item_chk_isHighlighted);
 					holder.name = (TextView)convertView.findViewById(R.id.managelist_item_txt_itemname);
 					holder.image = (ImageButton)convertView.findViewById(R.id.managelist_item_ib_itemImage);
 					
@@ -173,9 +173,9 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 				else
 					holder = (ViewHolder)convertView.getTag();
 				
-				// The previous listener is cleared before setRowOnClick calls setChecked.
+				// The previous listener is cleared before showSelectedState calls setChecked.
 				// Otherwise binding a recycled row would fire the old row's listener.
-				holder.isSelected.setOnCheckedChangeListener(null);
+				holder.checkBox.setOnCheckedChangeListener(null);
 				
 				if(item != null)
 				{
@@ -185,11 +185,11 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 					
 					// The checkbox carries the holder so its listener finds the item bound to it
 					// now.
-					holder.isSelected.setTag(holder);
-					setRowOnClick(holder);
+					holder.checkBox.setTag(holder);
+					showSelectedState(holder);
 					convertView.setClickable(true);
 					
-					holder.isSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+					holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 						{
@@ -198,7 +198,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 							// selected, then restyles the row before notifying the outside listener.
 							holder.item.setIsSelected(isChecked);
 							selectedItem = holder.item;
-							setRowOnClick(holder);
+							showSelectedState(holder);
 							
 							if(OnItemChecked != null)
 								OnItemChecked.onCheckedChanged(buttonView, isChecked);
@@ -289,7 +289,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 	/**
 	 * Syncs the checkbox and the strike-through with the item's own selected flag.
 	 */
-	private void setRowOnClick(ViewHolder holder)
+	private void showSelectedState(ViewHolder holder)
 	{
 		boolean isChecked = holder.item.getIsSelected();
 		
@@ -298,7 +298,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 		if(item != null)
 		{
 			item.setIsSelected(isChecked);
-			holder.isSelected.setChecked(isChecked);
+			holder.checkBox.setChecked(isChecked);
 			
 			if(isChecked)
 			{
@@ -321,7 +321,7 @@ public class ShoppingListCategoryDisplay implements IDisplayViewElement
 	
 	public static class ViewHolder
 	{
-		CheckBox isSelected;
+		CheckBox checkBox;
 		public ShoppingListItem item;
 		TextView name;
 		ImageButton image;
