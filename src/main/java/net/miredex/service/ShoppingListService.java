@@ -3,6 +3,7 @@ package net.miredex.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class ShoppingListService extends Service {
 			}
 			else
 			{
-				Utilities.LogMessage("Shopping List Service", "List Save Unsuccessful", 6);
+				Utilities.LogMessage("Shopping List Service", "List Save Unsuccessful", Log.ERROR);
 			}
 		}
 		else
@@ -90,7 +91,7 @@ public class ShoppingListService extends Service {
 					}
 					else
 					{
-						Utilities.LogMessage("Shopping List Service", "Item Save Unsuccessful", 6);
+						Utilities.LogMessage("Shopping List Service", "Item Save Unsuccessful", Log.ERROR);
 					}
 				}
 				Constants.setShoppingList(shoppingList, getApplicationContext());
