@@ -22,8 +22,8 @@ public class Cryptography
 			try
 			{
 				Cipher c = Cipher.getInstance("AES");
-	            SecretKey certificate = buildKey(strKey);
-	            c.init(Cipher.ENCRYPT_MODE, certificate);
+	            SecretKey key = buildKey(strKey);
+	            c.init(Cipher.ENCRYPT_MODE, key);
 	            byte[] clearBytes = strClear.getBytes("utf-8");
 	            byte[] encryptedData = c.doFinal(clearBytes);
 	            strData = Base64.encodeBytes(encryptedData);
@@ -51,8 +51,8 @@ public class Cryptography
 			try
 			{
 				Cipher c = Cipher.getInstance("AES");
-	            SecretKey certificate = buildKey(strKey);
-	            c.init(Cipher.DECRYPT_MODE, certificate);
+	            SecretKey key = buildKey(strKey);
+	            c.init(Cipher.DECRYPT_MODE, key);
 	            byte[] decodedData = Base64.decode(strEncrypted);
 	            byte[] decryptedData = c.doFinal(decodedData);
 	            strData = (new String(decryptedData)).replace("\0", "");  //strip off the null padding
@@ -74,7 +74,7 @@ public class Cryptography
 	/// <returns>SecretKey object</returns>
 	private static SecretKey buildKey(String strKey)
 	{
-		SecretKey certificate = null;
+		SecretKey key = null;
 		if (strKey != null)
 		{
 			byte[] byteKey;
@@ -87,20 +87,20 @@ public class Cryptography
 	            byteKey = strKey.getBytes();
 			}
 
-			byte[] keyLength;
-			if (byteKey.length >= 32) keyLength = new byte[32];
-			else if(byteKey.length >= 24) keyLength = new byte[24];
-			else keyLength = new byte[16];
+			byte[] paddedKey;
+			if (byteKey.length >= 32) paddedKey = new byte[32];
+			else if(byteKey.length >= 24) paddedKey = new byte[24];
+			else paddedKey = new byte[16];
 
-            for (int i = 0; i < keyLength.length; i++)
+            for (int i = 0; i < paddedKey.length; i++)
             {
-                if (i < byteKey.length) keyLength[i] = byteKey[i];
-                else keyLength[i] = 0;
+                if (i < byteKey.length) paddedKey[i] = byteKey[i];
+                else paddedKey[i] = 0;
             }
-            certificate = new SecretKeySpec(keyLength, "AES");
+            key = new SecretKeySpec(paddedKey, "AES");
 		}
 		
-		return certificate;
+		return key;
 	}
 	
 	public static boolean isEncrypted(String value)
