@@ -24,7 +24,7 @@ public class PhoneLocation {
 	LocationManager locationManager;
 	boolean isGPSEnabled = false;
 	boolean isNetworkEnabled = false;
-	Timer timer1;
+	Timer timer;
 	LocationResult locationResult;
 	/**
 	 * Whichever listener fires first stops the timer and both listeners, so the other provider
@@ -32,9 +32,9 @@ public class PhoneLocation {
 	 */
 	LocationListener locationListenerGps = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			// timer1 is set only after the listeners are registered, so a very early fix would
+			// timer is set only after the listeners are registered, so a very early fix would
 			// find it null.
-			timer1.cancel();
+			timer.cancel();
 			locationResult.gotLocation(location);
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(locationListenerNetwork);
@@ -51,7 +51,7 @@ public class PhoneLocation {
 	};
 	LocationListener locationListenerNetwork = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			timer1.cancel();
+			timer.cancel();
 			locationResult.gotLocation(location);
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(locationListenerGps);
@@ -124,11 +124,11 @@ public class PhoneLocation {
 
             }
             // A fresh Timer is made on every call; the previous one is cancelled first.
-            if (timer1 != null)
-                timer1.cancel();
-            timer1 = new Timer();
+            if (timer != null)
+                timer.cancel();
+            timer = new Timer();
             // fall back to the last known location after 20 seconds
-            timer1.schedule(new GetLastLocation(), 20000L);
+            timer.schedule(new GetLastLocation(), 20000L);
         } catch (Exception e) {
             Utilities.LogMessage(e);
         }
@@ -145,7 +145,7 @@ public class PhoneLocation {
         @Override
         public void run() {
             // ends the timer's thread once this task is done
-            timer1.cancel();
+            timer.cancel();
             locationManager.removeUpdates(locationListenerGps);
             locationManager.removeUpdates(locationListenerNetwork);
 
