@@ -58,8 +58,8 @@ public class Splash extends Activity {
 					// splash is destroyed (left with back, or recreated on rotation).
 					if (active) {
 						finish();
-						Intent startupID = new Intent(getApplicationContext(), Home.class);
-						startActivity(startupID);
+						Intent home = new Intent(getApplicationContext(), Home.class);
+						startActivity(home);
 					}
 				}
 			}
