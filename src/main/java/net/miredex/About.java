@@ -26,7 +26,7 @@ public class About extends GSN_Activity {
 	private PackageManager appManager;
 	private PackageInfo appInfo;
 	private Button btn_viewPrivacyPolicy;
-	private Button about_btn_sendFeedback;
+	private Button btn_sendFeedback;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class About extends GSN_Activity {
 		tv_appName = (TextView)findViewById(R.id.about_tv_appName);
 		tv_appVersion = (TextView)findViewById(R.id.about_tv_version);
 		btn_viewPrivacyPolicy = (Button)findViewById(R.id.about_btn_viewPrivacyPolicy);
-		about_btn_sendFeedback = (Button)findViewById(R.id.about_btn_sendFeedback);
+		btn_sendFeedback = (Button)findViewById(R.id.about_btn_sendFeedback);
 		
 		// Any failure here is only logged, so the screen can stay up with blank labels and buttons
 		// that do nothing.
@@ -55,7 +55,7 @@ public class About extends GSN_Activity {
 				}
 			});
 			
-			about_btn_sendFeedback.setOnClickListener(new View.OnClickListener() {
+			btn_sendFeedback.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
