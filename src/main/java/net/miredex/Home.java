@@ -257,30 +257,30 @@ public class Home extends GSN_Activity implements AdapterView.OnItemClickListene
 			Link link = (Link)adapter.getItem(position);
 			if (link != null) {
 				try {
-					Intent startActivity;
+					Intent intent;
 					if (link.getTextId() == R.string.circulars_label) {
 						Store currentStore = Constants.getCurrentStore();
 						// With no store chosen (none or an ID below 1) the store locator opens
 						// instead of the circular.
 						if (currentStore == null || currentStore.StoreID < 1) {
-							startActivity = new Intent(getApplicationContext(), StoreLocator.class);
+							intent = new Intent(getApplicationContext(), StoreLocator.class);
 						} else {
-							startActivity = new Intent(getApplicationContext(), CircularDisplay.class);
+							intent = new Intent(getApplicationContext(), CircularDisplay.class);
 						}
 						// The store ID is still passed when a store object exists but its ID is
 						// below 1.
 						if (currentStore != null) {
-							startActivity.putExtra("StoreID", Constants.getCurrentStore().getStoreID());
+							intent.putExtra("StoreID", Constants.getCurrentStore().getStoreID());
 						}
 					} else if (link.getTextId() == R.string.home_mobileDeals) {
-						startActivity = new Intent(getApplicationContext(), link.getActivityClass());
+						intent = new Intent(getApplicationContext(), link.getActivityClass());
 						// StaticContentDisplay needs the page type to know which static content to
 						// load.
-						startActivity.putExtra(StaticPageType.HANDLE, StaticPageType.MobilePromotion.toString());
+						intent.putExtra(StaticPageType.HANDLE, StaticPageType.MobilePromotion.toString());
 					} else {
-						startActivity = new Intent(getApplicationContext(), link.getActivityClass());
+						intent = new Intent(getApplicationContext(), link.getActivityClass());
 					}
-					startActivity(startActivity);
+					startActivity(intent);
 				}
 				catch (Exception ex) {
 					Utilities.LogMessage(ex);
