@@ -29,8 +29,8 @@ public class RequestObject {
         return filter;
     }
 
-    public void setFilter(String search) {
-        this.filter = search;
+    public void setFilter(String filter) {
+        this.filter = filter;
     }
 
     public ArrayList<NameValuePair> getParams() {
