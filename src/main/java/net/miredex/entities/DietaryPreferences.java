@@ -36,13 +36,13 @@ public class DietaryPreferences extends NetworkBase {
         return result;
     }
 
-    public ArrayList<DietaryPreferenceLevel> getDietaryPreferenceLevels(DietaryPreference dieateryPreference) {
+    public ArrayList<DietaryPreferenceLevel> getDietaryPreferenceLevels(DietaryPreference dietaryPreference) {
 
         // Returns null, not an empty list, when the preference is null.
         ArrayList<DietaryPreferenceLevel> result = null;
 
-        if (dieateryPreference != null) {
-            result = getDietaryPreferenceLevels(dieateryPreference.DietaryPreferenceID);
+        if (dietaryPreference != null) {
+            result = getDietaryPreferenceLevels(dietaryPreference.DietaryPreferenceID);
         }
 
         return result;
