@@ -75,8 +75,7 @@ public class DietaryPreferences extends NetworkBase {
 
     @Override
     public DietaryPreferences populate(Context context) {
-        DietaryPreferences preferences = Network.GetData(this, context);
-        return preferences;
+        return Network.GetData(this, context);
 
     }
 
