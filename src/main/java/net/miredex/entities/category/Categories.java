@@ -59,9 +59,9 @@ public class Categories extends NetworkBase {
 				categories.add(new Category(Category.miscCategoryID, Category.miscCategoryName));
 			}
 			if (Utilities.hasData(categories)
-					&& findCategory(Category.recipeIngredientCateogryName) == null) {
+					&& findCategory(Category.recipeIngredientCategoryName) == null) {
 				categories.add(new Category(Category.recipeIngredientCategoryID,
-						Category.recipeIngredientCateogryName));
+						Category.recipeIngredientCategoryName));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public class Category implements IGroup, Comparable<IGroup> {
 	public static int miscCategoryID = -1;
 	public static String miscCategoryName = "Misc.";
 	public static int recipeIngredientCategoryID = -2;
-	public static String recipeIngredientCateogryName = "Ingredients";
+	public static String recipeIngredientCategoryName = "Ingredients";
 
 	public int categoryID;
 	public String name;

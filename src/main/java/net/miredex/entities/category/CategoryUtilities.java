@@ -34,8 +34,8 @@ public class CategoryUtilities {
 						output.add(new Category(Category.miscCategoryID, Category.miscCategoryName));
 					}
 
-					if (Utilities.hasData(output) && categories.findCategory(Category.recipeIngredientCateogryName) == null) {
-						output.add(new Category(Category.recipeIngredientCategoryID, Category.recipeIngredientCateogryName));
+					if (Utilities.hasData(output) && categories.findCategory(Category.recipeIngredientCategoryName) == null) {
+						output.add(new Category(Category.recipeIngredientCategoryID, Category.recipeIngredientCategoryName));
 					}
 					Utilities.LogMessage("Category Utilities", "End getCategories - Cached Items");
 					return output;
@@ -51,8 +51,8 @@ public class CategoryUtilities {
 					output.add(new Category(Category.miscCategoryID, Category.miscCategoryName));
 				}
 
-				if (Utilities.hasData(output) && categories.findCategory(Category.recipeIngredientCateogryName) == null) {
-					output.add(new Category(Category.recipeIngredientCategoryID, Category.recipeIngredientCateogryName));
+				if (Utilities.hasData(output) && categories.findCategory(Category.recipeIngredientCategoryName) == null) {
+					output.add(new Category(Category.recipeIngredientCategoryID, Category.recipeIngredientCategoryName));
 				}
 			}
 			Utilities.LogMessage("Category Utilities", "End getCategories - No Cache");
