@@ -66,11 +66,11 @@ public class StaticContents extends NetworkBase {
 				if(content==null)
 				{
 					//Could be object or Array
-					JSONObject singleObjet = json.optJSONObject("ArrayOfStaticContent");
-					if(singleObjet!=null && singleObjet.has("StaticContent")) singleObjet = singleObjet.optJSONObject("StaticContent");
+					JSONObject singleObject = json.optJSONObject("ArrayOfStaticContent");
+					if(singleObject!=null && singleObject.has("StaticContent")) singleObject = singleObject.optJSONObject("StaticContent");
 					
 					content = new JSONArray();
-					content.put(singleObjet);
+					content.put(singleObject);
 					
 				}
 				items = StaticContent.getArray(content);
