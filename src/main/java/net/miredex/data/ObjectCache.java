@@ -40,8 +40,7 @@ public class ObjectCache {
 			columnIndex = cursor.getColumnIndex(Tables.ObjectCache.getColumns()[2].getName());
 			if (columnIndex >= 0) {
 				long createDateValue = cursor.getLong(columnIndex);
-				Date d = new Date(createDateValue);
-				this.createDate = d;
+				this.createDate = new Date(createDateValue);
 			}
 			
 			columnIndex = cursor.getColumnIndex(Tables.ObjectCache.getColumns()[3].getName());
@@ -55,8 +54,8 @@ public class ObjectCache {
 		}
 	}
 	
-	public ObjectCache(String objectName, String objectData, boolean canPurge) {
-		this.objectKey = objectName;
+	public ObjectCache(String objectKey, String objectData, boolean canPurge) {
+		this.objectKey = objectKey;
 		this.objectData = objectData;
 		this.canPurge  = canPurge;
 		Calendar c = Calendar.getInstance();
