@@ -31,9 +31,9 @@ public class ErrorLog extends NetworkBase implements Runnable {
 
             StringBuilder strb = new StringBuilder();
             // Writes one "at: " line per frame, then adds the debug info.
-            for (StackTraceElement data : ex.getStackTrace()) {
+            for (StackTraceElement frame : ex.getStackTrace()) {
                 strb.append("at: ");
-                strb.append(data);
+                strb.append(frame);
                 strb.append("\n");
             }
             strb.append("\n DebugInfo:" + Constants.getDebugInfoData());
