@@ -254,7 +254,7 @@ public class Home extends GSN_Activity implements AdapterView.OnItemClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (adapter != null) {
-			Link link = (Link)adapter.getItem(position);
+			Link link = adapter.getItem(position);
 			if (link != null) {
 				try {
 					Intent intent;
