@@ -62,7 +62,7 @@ public class SavedListsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		ViewHolder holder = null;
-		final ShoppingList list = (ShoppingList) SavedLists.getLists().get(position);
+		final ShoppingList list = SavedLists.getLists().get(position);
 		
 		try {
 			if (row == null) {
