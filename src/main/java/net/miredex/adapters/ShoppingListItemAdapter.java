@@ -78,12 +78,12 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 		ShoppingListItem output = null;
 		ArrayList<ShoppingListItem> items = new ArrayList<ShoppingListItem>();
 		for(int i = 0; i < Source.length; i++){
-			ShoppingListItem temp = (ShoppingListItem) Source[i];
-			if(temp.getItemID() == removeItem.getItemID()){
-				output = temp;
+			ShoppingListItem item = Source[i];
+			if(item.getItemID() == removeItem.getItemID()){
+				output = item;
 			}
 			else{
-				items.add(temp);
+				items.add(item);
 			}
 		}
 		if(items.size() > 0){
