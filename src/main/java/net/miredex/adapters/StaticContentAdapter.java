@@ -25,8 +25,8 @@ public class StaticContentAdapter extends BaseExpandableListAdapter {
     private LayoutInflater layoutInflater;
 
 	
-	public StaticContentAdapter(Context context, StaticContents recipes) {
-		this.source = recipes.getItems();
+	public StaticContentAdapter(Context context, StaticContents contents) {
+		this.source = contents.getItems();
 		this.context = context;
 		this.layoutInflater = LayoutInflater.from(this.context);
 	}
@@ -89,7 +89,7 @@ public class StaticContentAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
 		TextView textView;
-		StaticContent r = (StaticContent)this.source[groupPosition];
+		StaticContent content = this.source[groupPosition];
 
 		// Try to reuse the view
 		if (convertView != null && convertView.getClass() == TextView.class) {
@@ -101,7 +101,7 @@ public class StaticContentAdapter extends BaseExpandableListAdapter {
 		
 		// Set the text value
 		textView.setPadding(40, 0, 0, 0);
-		Utilities.setValue(textView, r.getTitle());
+		Utilities.setValue(textView, content.getTitle());
 
 		// Return the text view
 		return textView;
