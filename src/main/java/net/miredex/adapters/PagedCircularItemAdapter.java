@@ -230,12 +230,12 @@ public class PagedCircularItemAdapter extends BaseAdapter
         public boolean notifyDataSet = true;
         @Override
         protected Context doInBackground(Context... params) {
-            Context mContext = (Context) params[0];
-            dataSource.loadNextGroup(mContext);
-            return mContext;
+            Context context = params[0];
+            dataSource.loadNextGroup(context);
+            return context;
         }
         @Override
-        protected void onPostExecute(Context mContext) {
+        protected void onPostExecute(Context context) {
             if(notifyDataSet) PagedCircularItemAdapter.this.notifyDataSetChanged();
         }
 
