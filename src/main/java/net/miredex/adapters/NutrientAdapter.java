@@ -37,8 +37,7 @@ public class NutrientAdapter extends BaseAdapter {
 
     @Override
     public Nutrient getItem(int position) {
-        Nutrient ret = Utilities.getItemAtIndex(nutrients, position);
-        return ret;
+        return Utilities.getItemAtIndex(nutrients, position);
     }
 
     /**
