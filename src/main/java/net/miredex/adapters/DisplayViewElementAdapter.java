@@ -70,8 +70,7 @@ public class DisplayViewElementAdapter extends BaseExpandableListAdapter {
         }
 
         public IDisplayViewElement getGroup(int groupPosition) {
-                IDisplayViewElement element = Utilities.getItemAtIndex(elements, groupPosition);
-                return element;
+                return Utilities.getItemAtIndex(elements, groupPosition);
         }
 
         public int getGroupCount() {
