@@ -72,9 +72,9 @@ public class SimpleShoppingListItemAdapter extends BaseAdapter {
 	
 	@Override
 	public long getItemId(int position) {
-		ShoppingListItem i = this.getItem(position);
+		ShoppingListItem item = this.getItem(position);
 		// Rows whose item lookup returns null report id 0.
-		return i != null ? i.getItemID() : 0;
+		return item != null ? item.getItemID() : 0;
 	}
 	
 	@Override
