@@ -55,7 +55,7 @@ public class CircularDisplayAdapter extends BaseAdapter{
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent){
-		CircularTypeLink cp =getItem(position);  	
+		CircularTypeLink link =getItem(position);  	
 		
 		try{
 			ViewHolder holder;
@@ -69,12 +69,12 @@ public class CircularDisplayAdapter extends BaseAdapter{
 	            holder=(ViewHolder)convertView.getTag();
 	        }        
 	       
-	    	if(cp!=null){
+	    	if(link!=null){
 	    		// The listener is set again on every bind, so a recycled row never keeps the
 	    		// previous link's click target.
-	    		convertView.setOnClickListener(cp);
-	    		cp.loadImage(holder.circularImage);
-	    		cp.loadText(holder.circularType); 
+	    		convertView.setOnClickListener(link);
+	    		link.loadImage(holder.circularImage);
+	    		link.loadText(holder.circularType); 
 	    	}
 			
 		} catch (Exception ex) {
