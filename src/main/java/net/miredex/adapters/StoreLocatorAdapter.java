@@ -82,7 +82,7 @@ public class StoreLocatorAdapter extends BaseAdapter {
 				holder.distance = (TextView)convertView.findViewById(R.id.storelocator_item_txt_distance);
 				holder.address = (TextView)convertView.findViewById(R.id.storelocator_item_txt_address);
 				holder.phone = (TextView)convertView.findViewById(R.id.storelocator_item_txt_phone);
-				holder.contact = (ImageView)convertView.findViewById(R.id.storelocator_item_img_storeicon);
+				holder.storeIcon = (ImageView)convertView.findViewById(R.id.storelocator_item_img_storeicon);
 				holder.store = store;
 				convertView.setTag(holder);
 			} else {
@@ -145,7 +145,7 @@ public class StoreLocatorAdapter extends BaseAdapter {
 		TextView distance;
 		TextView name;
 		TextView phone;
-		ImageView contact;
+		ImageView storeIcon;
 		public StoreLocation store;
 	}
 }
