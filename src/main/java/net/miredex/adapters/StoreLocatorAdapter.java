@@ -57,9 +57,9 @@ public class StoreLocatorAdapter extends BaseAdapter {
 
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The id is the row position, so it changes when the list changes.
-		return id;
+		return position;
 	}
 
 	/**
