@@ -81,7 +81,7 @@ public class CircularItemDisplayAdapter extends BaseAdapter implements AbsListVi
 	/**
 	 * Replaces the list without calling notifyDataSetChanged; the caller must refresh the view.
 	 */
-	public void addItems(List<CircularItem> items) {
+	public void setItems(List<CircularItem> items) {
 		elements = items;
 	}
 	
