@@ -144,9 +144,9 @@ public class Alerts extends GSN_Activity {
          ArrayList<IDisplayViewElement> elements = new ArrayList<IDisplayViewElement>();
          // Each shopping list becomes one expandable group whose children are its items.
          for (ShoppingList shoppingList : shoppingLists) {
-            final AlertsShoppingListAdapter a = new AlertsShoppingListAdapter(getBaseContext(), shoppingList,
+            final AlertsShoppingListAdapter listElement = new AlertsShoppingListAdapter(getBaseContext(), shoppingList,
                   Constants.getShoppingList());
-            a.onButtonClick = new View.OnClickListener() {
+            listElement.onButtonClick = new View.OnClickListener() {
                @Override
                public void onClick(View v) {
             	  // The tapped button carries its ShoppingListItem as a tag, set in
@@ -187,7 +187,7 @@ public class Alerts extends GSN_Activity {
                }
             };
 
-            elements.add(a);
+            elements.add(listElement);
          }
          adapter.setElements(elements);
 
