@@ -178,8 +178,8 @@ public class LinkAdapter extends BaseAdapter {
 
                     if (animationid > 0) {
                         // If necessary, set the animation to be used with this element.
-                        Animation imageAnimation = AnimationUtils.loadAnimation(this.context, animationid);
-                        holder.img_icon.startAnimation(imageAnimation);
+                        Animation animation = AnimationUtils.loadAnimation(this.context, animationid);
+                        holder.img_icon.startAnimation(animation);
                     }
 
                     holder.img_icon.setVisibility(View.VISIBLE);
@@ -193,8 +193,8 @@ public class LinkAdapter extends BaseAdapter {
 
                     if (animationid > 0) {
                         // If necessary, set the animation to be used with this element.
-                        Animation imageAnimation = AnimationUtils.loadAnimation(this.context, animationid);
-                        holder.tv_title.startAnimation(imageAnimation);
+                        Animation animation = AnimationUtils.loadAnimation(this.context, animationid);
+                        holder.tv_title.startAnimation(animation);
                     }
 
                     holder.tv_title.setText(theLink.getTextId());
@@ -208,8 +208,8 @@ public class LinkAdapter extends BaseAdapter {
                     holder.tv_itemCount.setText(Integer.toString(theLink.getAlertCount()));
 
                     if (animationid > 0) {
-                        Animation imageAnimation = AnimationUtils.loadAnimation(this.context, animationid);
-                        holder.tv_itemCount.startAnimation(imageAnimation);
+                        Animation animation = AnimationUtils.loadAnimation(this.context, animationid);
+                        holder.tv_itemCount.startAnimation(animation);
                     }
 
                     holder.tv_itemCount.setVisibility(View.VISIBLE);
