@@ -342,9 +342,7 @@ public class GSN_Activity extends Activity {
       @Override
       protected ShoppingList doInBackground(Context... params) {
          Context c = params[0];
-         ShoppingList s = Constants.getShoppingList(c);
-
-         return s;
+         return Constants.getShoppingList(c);
       }
 
       @Override
