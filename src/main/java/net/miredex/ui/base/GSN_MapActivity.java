@@ -108,14 +108,14 @@ public class GSN_MapActivity extends MapActivity {
 		super.onResume();
 		// GetStore and UpdateShoppingListCount run as separate tasks, so the header store line and
 		// the count may update in either order.
-		new GetStore().execute(new Context[]{getApplicationContext()});	
-		new UpdateShoppingListCount().execute(new Context[]{getApplicationContext()});	
+		new GetStore().execute(getApplicationContext());	
+		new UpdateShoppingListCount().execute(getApplicationContext());	
 	}
 	
 	@Override
 	protected void onRestart(){
 		// Runs before super.onRestart. onResume follows a restart and starts a second GetStore.
-		new GetStore().execute(new Context[]{getApplicationContext()});	
+		new GetStore().execute(getApplicationContext());	
 		super.onRestart();
 	}
 	
@@ -127,11 +127,11 @@ public class GSN_MapActivity extends MapActivity {
 	}
 	
 	protected void setShoppingListItemCount(){
-		new UpdateShoppingListCount().execute(new Context[]{getApplicationContext()});	
+		new UpdateShoppingListCount().execute(getApplicationContext());	
 	}
 	
 	protected void setStore(){
-		new GetStore().execute(new Context[]{getApplicationContext()});	
+		new GetStore().execute(getApplicationContext());	
 	}
 
 	protected void hideStoreInfo(){
