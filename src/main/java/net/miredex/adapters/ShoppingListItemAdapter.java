@@ -136,7 +136,7 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 			if (row == null) {
 				row = layoutInflater.inflate(R.layout.managelist_item, null);
 				holder = new ViewHolder();
-				holder.isSelected =(CheckBox)row.findViewById(R.id.managelist_item_chk_isHighlighted);
+				holder.checkBox =(CheckBox)row.findViewById(R.id.managelist_item_chk_isHighlighted);
 				holder.name = (TextView)row.findViewById(R.id.managelist_item_txt_itemname);
 				holder.image = (ImageButton)row.findViewById(R.id.managelist_item_ib_itemImage);
 				
@@ -159,16 +159,16 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 						d.show();
 					}
 				});
-				holder.isSelected.setTag(holder); 
+				holder.checkBox.setTag(holder); 
 				holder.name.setTag(holder);
 				// The previous listener is cleared first, so applyCheckedState's setChecked on a
 				// recycled row does not fire it.
-				holder.isSelected.setOnCheckedChangeListener(null);
+				holder.checkBox.setOnCheckedChangeListener(null);
 				applyCheckedState(holder); 
 				
 				row.setLongClickable(true);
 				row.setClickable(true);
-				holder.isSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// The holder is read from the tag because the view is recycled across
@@ -214,7 +214,7 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 		ShoppingListItem item = getItem(holder.position);
 		if (item != null) {
 			item.setIsSelected(isChecked);
-			holder.isSelected.setChecked(isChecked);
+			holder.checkBox.setChecked(isChecked);
 			if (isChecked) {
 				holder.name.setPaintFlags(holder.name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
@@ -225,7 +225,7 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 	
 	
 	public static class ViewHolder {
-        CheckBox isSelected;
+        CheckBox checkBox;
         TextView name;
         public ShoppingListItem item;
         ImageButton image;

@@ -87,7 +87,7 @@ public class SimpleShoppingListItemAdapter extends BaseAdapter {
 			if (convertView == null) {
 				convertView = this.layoutInflater.inflate(R.layout.shoppinglist_item, null);
 				holder = new ViewHolder();
-				holder.isSelected = (CheckBox) convertView.findViewById(R.id.shoppinglist_item_chk_isSelected);
+				holder.checkBox = (CheckBox) convertView.findViewById(R.id.shoppinglist_item_chk_isSelected);
 				holder.name = (TextView) convertView.findViewById(R.id.shoppinglist_item_txt_name);
 				holder.quantity = (TextView) convertView.findViewById(R.id.shoppinglist_item_txt_quantity);
 				convertView.setTag(holder);
@@ -102,10 +102,10 @@ public class SimpleShoppingListItemAdapter extends BaseAdapter {
 				holder.quantity.setText(Integer.toString(item.getQuantity()));
 				
 				// Store the holder on the checkbox tag for later use
-				holder.isSelected.setTag(holder);
+				holder.checkBox.setTag(holder);
 			    // The listener is replaced on every bind; it is set before setChecked below, so
 			    // restoring the checkbox state also runs it.
-			    holder.isSelected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			    holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
@@ -133,9 +133,9 @@ public class SimpleShoppingListItemAdapter extends BaseAdapter {
 				// Restores the checkbox from the item's own flag because rows are recycled and
 				// would otherwise keep another item's state.
 				if (!item.getIsSelected()) {
-					holder.isSelected.setChecked(false);
+					holder.checkBox.setChecked(false);
 				} else {
-					holder.isSelected.setChecked(true);
+					holder.checkBox.setChecked(true);
 				}
 			}
 		} catch (Exception ex) {
@@ -147,7 +147,7 @@ public class SimpleShoppingListItemAdapter extends BaseAdapter {
 	public Runnable openMenu;
 	
 	public static class ViewHolder {
-		CheckBox isSelected;
+		CheckBox checkBox;
 	    TextView name;
 	    TextView quantity;
 	    public ShoppingListItem item;
