@@ -161,10 +161,10 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 				});
 				holder.checkBox.setTag(holder); 
 				holder.name.setTag(holder);
-				// The previous listener is cleared first, so applyCheckedState's setChecked on a
+				// The previous listener is cleared first, so showCheckedState's setChecked on a
 				// recycled row does not fire it.
 				holder.checkBox.setOnCheckedChangeListener(null);
-				applyCheckedState(holder); 
+				showCheckedState(holder); 
 				
 				row.setLongClickable(true);
 				row.setClickable(true);
@@ -175,9 +175,9 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 						// positions.
 						ViewHolder holder = (ViewHolder)buttonView.getTag();
                         selectedItem = holder.item;
-						// The tap is the item's new checked state, which applyCheckedState shows.
+						// The tap is the item's new checked state, which showCheckedState shows.
 						holder.item.setChecked(isChecked);
-						applyCheckedState(holder);
+						showCheckedState(holder);
 						if(ShoppingListItemAdapter.this.OnItemChecked != null) ShoppingListItemAdapter.this.OnItemChecked.onCheckedChanged(buttonView, isChecked);
 						
 					}
@@ -209,7 +209,7 @@ public class ShoppingListItemAdapter extends BaseAdapter{
 	 * Checked state comes from the item's getChecked, not the box, and is copied into both the
 	 * item's selection flag and the check box; the row's strike-through is then toggled to match.
 	 */
-	private void applyCheckedState(ViewHolder holder) {
+	private void showCheckedState(ViewHolder holder) {
 		boolean isChecked = holder.item.getChecked();
 		ShoppingListItem item = getItem(holder.position);
 		if (item != null) {
