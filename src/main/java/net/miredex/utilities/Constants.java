@@ -47,8 +47,8 @@ public final class Constants {
 	public static final int MaxResultCount = 50;
 	public static final String AdKeyword = "grocerycirculars";
 
-	public static final String NetworkUnavaliableError = "No network connection is available. Please try again later.";
-	public static final String NetworkUnavaliableMessage = "A network connection is not available. Please check your connection and try again.";
+	public static final String NetworkUnavailableError = "No network connection is available. Please try again later.";
+	public static final String NetworkUnavailableMessage = "A network connection is not available. Please check your connection and try again.";
 
 	public static boolean isLoggingActive = false;
 	public static volatile boolean isShoppingListServiceAlive = false;

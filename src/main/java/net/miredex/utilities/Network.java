@@ -94,7 +94,7 @@ public final class Network {
 		}
 
 		if (context != null && !isConnected(context)) {
-			throw new NetworkException(Constants.NetworkUnavaliableMessage, null);
+			throw new NetworkException(Constants.NetworkUnavailableMessage, null);
 		}
 
 		RequestMethod method = object.getRequestMethod();

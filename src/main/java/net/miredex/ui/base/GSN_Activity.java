@@ -248,7 +248,7 @@ public class GSN_Activity extends Activity {
    private Builder getAlertDialogBuilder() {
       Builder builder = new Builder(this);
       builder.setTitle("Warning: No Connection!");
-      builder.setMessage(Constants.NetworkUnavaliableMessage);
+      builder.setMessage(Constants.NetworkUnavailableMessage);
       builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
          public void onClick(DialogInterface arg0, int arg1) {
             // Retry re-runs onResume, which reloads the store and count and may reschedule the

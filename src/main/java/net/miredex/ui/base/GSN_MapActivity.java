@@ -192,7 +192,7 @@ public class GSN_MapActivity extends MapActivity {
 	private AlertDialog.Builder getAlertDialogBuilder(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Warning: No Connection!");
-		builder.setMessage(Constants.NetworkUnavaliableMessage);
+		builder.setMessage(Constants.NetworkUnavailableMessage);
 		builder.setPositiveButton("Retry",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

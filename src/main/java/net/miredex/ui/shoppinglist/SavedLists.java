@@ -61,7 +61,7 @@ public class SavedLists extends GSN_Activity
 		// stays null.
 		if(!Network.isConnected(getApplicationContext()))
 		{
-			Toast.makeText(this, Constants.NetworkUnavaliableError, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, Constants.NetworkUnavailableError, Toast.LENGTH_LONG).show();
 			finish();
 		}
 		else

@@ -134,7 +134,7 @@ public class StoreLocator extends GSN_Activity {
 			// is no network connectivity.  We can still store the selected store even without a 
 			// network.
 			if (!Network.isConnected(getApplicationContext())) {
-				Toast.makeText(this, Constants.NetworkUnavaliableError, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, Constants.NetworkUnavailableError, Toast.LENGTH_LONG).show();
 			}
 			
 		} catch (Exception ex) {

@@ -166,6 +166,6 @@ public class SavedListsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		SavedLists screen = Robolectric.buildActivity(SavedLists.class, new Intent()).setup().get();
 		assertTrue(screen.isFinishing());
-		assertEquals(Constants.NetworkUnavaliableError, ShadowToast.getTextOfLatestToast());
+		assertEquals(Constants.NetworkUnavailableError, ShadowToast.getTextOfLatestToast());
 	}
 }
