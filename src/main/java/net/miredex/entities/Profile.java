@@ -457,7 +457,7 @@ public class Profile extends NetworkBase implements IJSONBindable {
     return Carbohydrate;
   }
 
-  public void setCarboydrate(int value) {
+  public void setCarbohydrate(int value) {
     Carbohydrate = value;
   }
 
