@@ -242,8 +242,7 @@ public class ManageShoppingList extends GSN_Activity {
 				list = ShoppingListUtilities.CreateShoppingList(this.getApplicationContext());
 				Constants.setShoppingList(list, getApplicationContext());
 				
-				GetShoppingList glist = new GetShoppingList();
-				glist.onPostExecute(list);
+				new GetShoppingList().onPostExecute(list);
 				ShoppingListID = list.getShoppingListID();
 			} catch (Exception e) {
 				Toast.makeText(this, "Error clearing shopping list.", Toast.LENGTH_LONG).show();
